@@ -35,10 +35,10 @@ public class SAXXMLHandler extends DefaultHandler {
         // Cleared at every start tag, so an element with no text yields "". For the integer fields
         // below that throws NumberFormatException.
         tempVal = "";
-        if(localName.equals("Table")) {
+        if(qName.equals("Table")) {
             tempEmp = new Admcamera();
 
-        }else if (localName.equals("CD")) {
+        }else if (qName.equals("CD")) {
 
         }
     }
@@ -90,10 +90,10 @@ public class SAXXMLHandler extends DefaultHandler {
             tempEmp.setIsinstalled(tempVal);
         }
         else if (qName.equalsIgnoreCase("ibearing")) {
-            tempEmp.setcamtype(tempVal);
+            tempEmp.setibearing(tempVal);
         }
         else if (qName.equalsIgnoreCase("ivariance")) {
-            tempEmp.setcamtype(tempVal);
+            tempEmp.setivariance(tempVal);
         }
   }
 

@@ -79,7 +79,8 @@ public class funcCommon {
     private static String NAMESPACE = "http://tempuri.org/";
     private static String URL = "http://www.w3schools.com/webservices/tempconvert.asmx?WSDL";
 
-    private static String  URL2 = "http://www.appserver.example/WS_AppsAES_v15/Service1.asmx?WSDL";
+    // The system property aesmap.service.url points the service elsewhere (e.g. the stand-in on this machine).
+    private static String  URL2 = System.getProperty("aesmap.service.url", "http://www.appserver.example/WS_AppsAES_v15/Service1.asmx?WSDL");
 
 
     public static boolean isNetworkAvailable(Context context) {
