@@ -637,6 +637,7 @@ public class ContentFragment extends Fragment implements LocationListener, OnMap
         if (this.mapCircle != null) {
             this.mapCircle.remove();
         }
+        this.mapCircle = mMap.addCircle(circleOptions);
 
         mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
 
