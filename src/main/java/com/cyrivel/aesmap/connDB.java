@@ -275,11 +275,11 @@ public class connDB extends SQLiteOpenHelper {
         boolean iconfirmaesonly = aespref2.getBoolean("confirmaes_only", true);
         connDB db  = new connDB(ctx);
         myspeedcam = db.getMostNear_speedCam(objlocation, iconfirmaesonly );
+        trafficcam = db.getMostNear_trafficCam(objlocation, iconfirmaesonly, TABLE_CAMERA_OFFICIAL);
         db.close();
 
 
-        // An ID above 0 marks a loaded camera. trafficcam keeps the ID 0 set above, so this method
-        // returns myspeedcam.
+        // An ID above 0 marks a loaded camera; a table without a match leaves the ID at 0.
         if ((myspeedcam.getID() > 0) && (trafficcam.getID() > 0)) {
             // Each distance has its own alert threshold taken off, so the camera nearer to its
             // alert point wins, not simply the nearer camera. A speed camera 1500 m away with

@@ -235,11 +235,11 @@ public class funcCommon {
         if (till_pos==null) return 0;
         double distinmeter = 0;
         Location locationA = new Location("point A");
-        locationA.setLatitude(till_pos.latitude / 1E6);
-        locationA.setLongitude(till_pos.longitude / 1E6);
+        locationA.setLatitude(till_pos.latitude);
+        locationA.setLongitude(till_pos.longitude);
         Location locationB = new Location("point B");
-        locationB.setLatitude(llpoint.latitude / 1E6);
-        locationB.setLongitude(llpoint.longitude / 1E6);
+        locationB.setLatitude(llpoint.latitude);
+        locationB.setLongitude(llpoint.longitude);
 
         //bearingto
         ibearingto = locationB.bearingTo(locationA);
@@ -482,8 +482,8 @@ public class funcCommon {
             try {
                 JSONObject objmax = (JSONObject) objcompare.getJSONObject(ix);
                 LatLng lmax = null;
-                lmax = new LatLng((int) (Double.parseDouble((String) objmax.get("ila") ) * 1e6),
-                        (int) (Double.parseDouble( (String) objmax.get("ilo") )* 1e6));
+                lmax = new LatLng(Double.parseDouble((String) objmax.get("ila") ),
+                        Double.parseDouble( (String) objmax.get("ilo") ));
 
                 ireal = calcdistance(lmax,mylatlng );
 

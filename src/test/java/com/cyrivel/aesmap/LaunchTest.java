@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.io.ByteArrayInputStream;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,5 +30,23 @@ public class LaunchTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.findViewById(R.id.toolbar));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("MY_FRAGMENT"));
+    }
+
+    @Test
+    public void bundledListParsesEveryRowIntoItsFields() {
+        String xml = "<NewDataSet><Table><id>5</id><statename>Perak</statename><location>Road</location>"
+                + "<ila>4.5</ila><ilo>101.0</ilo><isspeed>Y</isspeed><speedlimit>110</speedlimit><camtype>speed</camtype>"
+                + "<isinstalled>Y</isinstalled><ibearing>180</ibearing><ivariance>30</ivariance></Table>"
+                + "<Table><id>6</id><speedlimit>x</speedlimit></Table></NewDataSet>";
+        assertNull(SAXXMLParser.parse(new ByteArrayInputStream(xml.getBytes())));
+        List<Admcamera> cams = SAXXMLParser.parse(new ByteArrayInputStream(xml.replace(">x<", ">60<").getBytes()));
+        assertEquals(2, cams.size());
+        Admcamera c = cams.get(0);
+        assertEquals(5, c.getID());
+        assertEquals("4.5", c.getila());
+        assertEquals(110, c.getSpeedlimit());
+        assertEquals("speed", c.getcamtype());
+        assertEquals("180", c.getibearing());
+        assertEquals("30", c.getivariance());
     }
 }
