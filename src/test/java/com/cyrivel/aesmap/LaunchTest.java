@@ -29,6 +29,9 @@ public class LaunchTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.findViewById(R.id.toolbar));
+        assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.fragment_tabspages_ad)).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+        assertNotNull(activity.findViewById(R.id.drawer_layout));
+        assertNotNull(activity.findViewById(R.id.progressBar_volume));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("MY_FRAGMENT"));
     }
 

@@ -74,11 +74,23 @@ public class LiveAlertTest {
         assertTrue(MainActivity.bisalert);
         assertTrue(((RelativeLayout) main.findViewById(R.id.fragment_meter)).getChildAt(0) instanceof MyView);
         assertTrue(playing("mp_speed"));
+        android.app.Notification n = shadowOf((android.app.NotificationManager) main.getSystemService(android.app.NotificationManager.class)).getNotification(2);
+        assertEquals(main.getString(R.string.connected_gps), n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
 
         // Driving away: out of the 1000 m alert range, the end sound plays.
         fix(3.1038, 101.5183);
         assertFalse(MainActivity.bisalert);
         assertTrue(playing("mp_end"));
+    }
+
+    @Test
+    public void trafficLightCameraAlertsWithItsOwnSound() {
+        // About 300 m from the bundled traffic camera at 3.1390, 101.6869.
+        fix(3.1417, 101.6869);
+        assertEquals("Persiaran Example 2, Kuala Lumpur", text(R.id.txtp_location));
+        assertEquals("", text(R.id.txtp_speedlimit));
+        assertTrue(MainActivity.bisalert);
+        assertTrue(playing("mp_traffic"));
     }
 
     @Test
