@@ -37,13 +37,6 @@ public class ConnDBTest {
         return c;
     }
 
-    private static Location at(double lat, double lng) {
-        Location l = new Location("test");
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        return l;
-    }
-
     @Test
     public void rowsAreAddedReadUpdatedAndDeletedInBothTables() {
         for (String table : new String[]{connDB.TABLE_CAMERA_OFFICIAL, connDB.TABLE_CAMERA_MYREPORT}) {
@@ -84,22 +77,22 @@ public class ConnDBTest {
         db.addCamera(cam("S2", "Y", "N", "3.001", "101.000"), connDB.TABLE_CAMERA_OFFICIAL);
         db.addCamera(cam("M1", "Y", "Y", "3.050", "101.000"), connDB.TABLE_CAMERA_MYREPORT);
         db.addCamera(cam("T1", "N", "Y", "3.010", "101.000"), connDB.TABLE_CAMERA_OFFICIAL);
-        Location here = at(3.002, 101.0);
+        Location here = TestStubs.at(3.002, 101.0);
 
         Admcamera s = db.getMostNear_speedCam(here, true, connDB.TABLE_CAMERA_OFFICIAL);
         assertEquals("S1", s.getguid());
-        assertEquals(here.distanceTo(at(3.0, 101.0)), s.getdistance(), 0.5);
+        assertEquals(here.distanceTo(TestStubs.at(3.0, 101.0)), s.getdistance(), 0.5);
         assertEquals("S2", db.getMostNear_speedCam(here, false, connDB.TABLE_CAMERA_OFFICIAL).getguid());
         // Both tables: the own report wins when it is nearer.
-        assertEquals("M1", db.getMostNear_speedCam(at(3.049, 101.0), true).getguid());
+        assertEquals("M1", db.getMostNear_speedCam(TestStubs.at(3.049, 101.0), true).getguid());
         assertEquals("T1", db.getMostNear_trafficCam(here, true, connDB.TABLE_CAMERA_OFFICIAL).getguid());
         assertNull(db.getMostNear_trafficCam(here, true, connDB.TABLE_CAMERA_MYREPORT).getguid());
 
         // Each camera's distance less its alert distance: the one nearer its alert point wins.
         PreferenceManager.getDefaultSharedPreferences(ctx).edit()
                 .putString("alertdistance_speed", "100").putString("alertdistance_traffic", "1000").commit();
-        assertEquals("T1", db.getTopNear_comparebothOnly(ctx, at(3.004, 101.0)).getguid());
+        assertEquals("T1", db.getTopNear_comparebothOnly(ctx, TestStubs.at(3.004, 101.0)).getguid());
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("alertdistance_traffic", "100").commit();
-        assertEquals("S1", db.getTopNear_comparebothOnly(ctx, at(3.004, 101.0)).getguid());
+        assertEquals("S1", db.getTopNear_comparebothOnly(ctx, TestStubs.at(3.004, 101.0)).getguid());
     }
 }

@@ -78,13 +78,6 @@ public class FuncCommonTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("Camera ahead"));
     }
 
-    private static Location at(double lat, double lng) {
-        Location l = new Location("test");
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        return l;
-    }
-
     @Test
     public void nearestCameraAndItsDistanceInMetres() throws Exception {
         JSONArray speed = new JSONArray()
@@ -93,7 +86,7 @@ public class FuncCommonTest {
         JSONArray traffic = new JSONArray()
                 .put(new JSONObject().put("ila", "3.1390").put("ilo", "101.6869").put("isconfirm", "Y"));
         LatLng me = new LatLng(3.0783, 101.5183);
-        float metres = at(3.0783, 101.5183).distanceTo(at(3.0738, 101.5183));
+        float metres = TestStubs.at(3.0783, 101.5183).distanceTo(TestStubs.at(3.0738, 101.5183));
         assertEquals(metres, funcCommon.calcdistance(new LatLng(3.0738, 101.5183), me), 0.5);
 
         // Confirmed only: the speed camera 500 m away is nearer its 1000 m alert point, and inside it.

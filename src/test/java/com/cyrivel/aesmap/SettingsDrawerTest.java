@@ -63,9 +63,7 @@ public class SettingsDrawerTest {
         cam.setila("3.0");
         cam.setilo("101.0");
         db.addCamera(cam, connDB.TABLE_CAMERA_OFFICIAL);
-        Location here = new Location("test");
-        here.setLatitude(3.0);
-        here.setLongitude(101.0);
+        Location here = TestStubs.at(3.0, 101.0);
         assertNull(db.getTopNear_comparebothOnly(prefs, here).getguid());
         ((CheckBoxPreference) prefs.findPreference("confirmaes_only")).setChecked(false);
         assertEquals("U1", db.getTopNear_comparebothOnly(prefs, here).getguid());

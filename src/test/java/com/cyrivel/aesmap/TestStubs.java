@@ -1,6 +1,7 @@
 package com.cyrivel.aesmap;
 
 import android.content.Intent;
+import android.location.Location;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -21,6 +22,13 @@ class TestStubs {
     static void signIn(String email) {
         GoogleSignIn.setLastSignedInAccount(new GoogleSignInAccount("42", email, "Test Driver", "token-42"));
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(funcCommon.shareprefname, 0).edit().putString("user_email", email).commit();
+    }
+
+    static Location at(double lat, double lng) {
+        Location l = new Location("test");
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        return l;
     }
 
     /** What MyService broadcasts every second. */
