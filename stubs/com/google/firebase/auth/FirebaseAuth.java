@@ -37,6 +37,10 @@ public class FirebaseAuth {
         listener.onAuthStateChanged(this);
     }
 
+    public void removeAuthStateListener(@NonNull AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public Task<AuthResult> signInWithCredential(@NonNull AuthCredential credential) {
         final FirebaseUser user = new FirebaseUser(credential.idToken);
         currentUser = user;

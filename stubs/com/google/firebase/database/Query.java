@@ -50,6 +50,14 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        db.registrations.removeIf(r -> r.valueListener == listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        db.registrations.removeIf(r -> r.childListener == listener);
+    }
+
     /** The children of this location that pass the filter, in key order. */
     @SuppressWarnings("unchecked")
     Map<String, Object> matching() {

@@ -74,6 +74,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.storage.FirebaseStorage;
@@ -112,6 +113,9 @@ public class MainActivity extends SampleActivityBase  implements
     private TextView txtp_distance,txtp_location,txtp_speedlimit;
     public static boolean bisalert = false;
     private DatabaseReference messagesRef;
+    private Query mCamQuery;
+    private ValueEventListener mCamListener;
+    private static boolean bpermission_asked = false;
     private boolean bGPS_ready;
     LocalBroadcastManager mLocalBroadcastManager;
     BroadcastReceiver mReceiver;
@@ -131,6 +135,8 @@ public class MainActivity extends SampleActivityBase  implements
     private Menu optionsMenu;
     @Override
     public void onDestroy() { super.onDestroy();
+        if (mAuthListener != null) FirebaseAuth.getInstance().removeAuthStateListener(mAuthListener);
+        if (mCamQuery != null) mCamQuery.removeEventListener(mCamListener);
     }
     @Override
     public void onNewIntent(Intent intent){ final Bundle extras = intent.getExtras();
@@ -148,9 +154,8 @@ public class MainActivity extends SampleActivityBase  implements
         mcontext = this;
         Intent intent2 = getIntent();
         boolean booleanExtra = intent2.getBooleanExtra("Exit me", false);
-        // finishAffinity does not return early. The rest of onCreate still runs for this instance,
-        // including listener and receiver setup.
-        if (booleanExtra) { finishAffinity(); }
+        // The relaunch from closeapp only closes the task, so nothing else is set up.
+        if (booleanExtra) { finishAffinity(); return; }
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
@@ -275,11 +280,13 @@ public class MainActivity extends SampleActivityBase  implements
         filter.addAction(funcCommon.msg_send_GPS_stopped);
         mReceiver = new BroadcastReceiver() { @Override public void onReceive(Context context, Intent intent) {
               if (intent.getAction().equals(funcCommon.msg_send_GPS_sending)) {
-                    // Without either location permission, the app is relaunched and the method
-                    // returns before any extras are read, so the display keeps its previous
-                    // values.
+                    // Without either location permission, the method returns before any extras are
+                    // read, so the display keeps its previous values. The permission is asked for
+                    // and the app relaunched only once in the process, not on every broadcast.
                     if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+                        if (bpermission_asked) return;
+                        bpermission_asked = true;
+                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
                         Intent i = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);
@@ -377,8 +384,11 @@ public class MainActivity extends SampleActivityBase  implements
         String _email = prefs.getString("user_email", "");
         // addValueEventListener stays attached and runs again on every change under "cam". Each
         // run walks all matching children, and found_byguid keeps records already stored in
-        // admCameraMy from being inserted twice.
-        messagesRef.orderByChild("email").equalTo(_email).addValueEventListener(new ValueEventListener() {
+        // admCameraMy from being inserted twice. Only one such listener is kept; onDestroy removes
+        // it.
+        if (mCamQuery != null) mCamQuery.removeEventListener(mCamListener);
+        mCamQuery = messagesRef.orderByChild("email").equalTo(_email);
+        mCamListener = mCamQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 for (DataSnapshot postSnapshot : snapshot.getChildren()) {
@@ -386,8 +396,8 @@ public class MainActivity extends SampleActivityBase  implements
                     // Each child has its own try block, so a missing field or a non-numeric
                     // speedlimit skips only that record. In that case firstlogin is not cleared by
                     // that record.
+                    connDB mydb1 = new connDB(mcontext);
                     try {
-                        connDB mydb1 = new connDB(mcontext);
                         if (!mydb1.found_byguid("admCameraMy", postSnapshot.child("guid").getValue().toString()))
                         {
                             Admcamera admcamera1 = new Admcamera();
@@ -412,7 +422,7 @@ public class MainActivity extends SampleActivityBase  implements
                         // error. Until then, every launch with network access calls updateOfficial
                         // from onCreate.
                         editor.putBoolean("firstlogin" , false);editor.commit();
-                    } catch (Exception e) {
+                    } catch (Exception e) { mydb1.close();
                     }
                 }
             }

@@ -202,8 +202,8 @@ public class MyService extends Service {
 
         String channelName = "My Background Service";
 
-        // IMPORTANCE_NONE creates the channel without sound or heads-up display.
-        NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+        // IMPORTANCE_LOW shows the channel's notifications without sound or heads-up display.
+        NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setLightColor(Color.BLUE);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
@@ -232,7 +232,7 @@ public class MyService extends Service {
 
         String channelName = "My Background Service";
 
-        NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setLightColor(Color.BLUE);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
@@ -277,6 +277,8 @@ public class MyService extends Service {
             tis_handler.removeMessages(MSG_UPDATE);
             mlocManager.removeUpdates(mlocListener);
             unregisterReceiver(mHandleMessageReceiver);
+            for (MediaPlayer player : new MediaPlayer[]{mp, mp_tone, mp_end, mp_speed, mp_traffic, mp_connecting, mp_connected})
+                if (player != null) player.release();
         } finally {
             mLocalBroadcastManager.sendBroadcast(new Intent(funcCommon.msg_send_GPS_stopped)); //send message to activity
         }
@@ -297,6 +299,8 @@ public class MyService extends Service {
                     && (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             ) {
+                // No location can be asked for; the ticker goes on reporting "connecting".
+                return;
             }
         }
         curr_provider = "";

@@ -133,6 +133,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                         }
                     });
         }catch (Exception ex){
+            message[0] = "Authentication failed. ";
         }finally {
             createSingleButtonDialog(mcontext, mcontext.getString(R.string.msg_title), message[0], mcontext.getString(R.string.btn_ok),null, MainActivity.class);
         }

@@ -35,8 +35,10 @@ public class ExitKeysTest {
         Intent relaunch = shadowOf(main).getNextStartedActivity();
         assertTrue(relaunch.getBooleanExtra("Exit me", false));
         assertTrue(main.isFinishing());
-        // The relaunched screen closes the task at once.
-        assertTrue(Robolectric.buildActivity(MainActivity.class, relaunch).create().get().isFinishing());
+        // The relaunched screen closes the task at once and sets nothing up.
+        MainActivity relaunched = Robolectric.buildActivity(MainActivity.class, relaunch).create().get();
+        assertTrue(relaunched.isFinishing());
+        assertEquals(0, ((android.view.ViewGroup) relaunched.findViewById(R.id.fragment_tabspages_ad)).getChildCount());
     }
 
     @Test

@@ -36,6 +36,7 @@ public class LiveAlertTest {
 
     @Before
     public void setUp() {
+        TestStubs.reset();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -76,6 +77,7 @@ public class LiveAlertTest {
         assertTrue(playing("mp_speed"));
         android.app.Notification n = shadowOf((android.app.NotificationManager) main.getSystemService(android.app.NotificationManager.class)).getNotification(2);
         assertEquals(main.getString(R.string.connected_gps), n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        assertNotEquals(android.app.NotificationManager.IMPORTANCE_NONE, ((android.app.NotificationManager) main.getSystemService(android.app.NotificationManager.class)).getNotificationChannel("com.cyrivel.aesmap").getImportance());
 
         // Driving away: out of the 1000 m alert range, the end sound plays.
         fix(3.1038, 101.5183);
@@ -110,11 +112,21 @@ public class LiveAlertTest {
     }
 
     @Test
-    public void withoutLocationPermissionTheScreenAsksForItAndRelaunches() {
+    public void withoutLocationPermissionTheScreenAsksForItOnceAndRelaunches() {
+        ReflectionHelpers.setStaticField(MainActivity.class, "bpermission_asked", false);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(funcCommon.msg_send_GPS_sending));
         ShadowLooper.idleMainLooper();
-        assertNotNull(shadowOf(main).getLastRequestedPermission());
+        assertTrue(java.util.Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
         assertEquals(SplashedActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // The next broadcasts neither ask again nor relaunch, and a service started now runs on.
+        shadowOf(main).clearNextStartedActivities();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(funcCommon.msg_send_GPS_sending));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        LocationManager locations = (LocationManager) main.getSystemService(LocationManager.class);
+        int listening = shadowOf(locations).getLocationUpdateListeners().size();
+        Robolectric.buildService(MyService.class).create();
+        assertEquals(listening, shadowOf(locations).getLocationUpdateListeners().size());
     }
 }

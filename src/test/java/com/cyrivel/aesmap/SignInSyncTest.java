@@ -31,12 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +175,19 @@ public class SignInSyncTest {
                     @Override public void onCancelled(DatabaseError error) { }
                 });
         assertEquals(1, tests[0]);
+    }
+
+    @Test
+    public void oneCloudListenerPerScreenAndNoneOnceItCloses() {
+        TestStubs.signIn("driver@example.com");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-42", null));
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-42", null));
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(FirebaseDatabase.getInstance(), "registrations")).size());
+        screen.pause().stop().destroy();
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-42", null));
+        cloudReport("G1", "driver@example.com");
+        assertEquals(0, new connDB(app).getRowCount(connDB.TABLE_CAMERA_MYREPORT));
     }
 
     @Test

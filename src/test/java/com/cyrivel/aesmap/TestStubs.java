@@ -10,13 +10,15 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.robolectric.util.ReflectionHelpers;
 
-/** Test helpers: a fresh cloud and sign-in state for each test, and the service's broadcast. */
+/** Test helpers: a fresh cloud, sign-in state and broadcast manager for each test, and the service's broadcast. */
 class TestStubs {
 
     static void reset() {
         ReflectionHelpers.setStaticField(FirebaseDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(FirebaseAuth.class, "instance", null);
         GoogleSignIn.setLastSignedInAccount(null);
+        // Receivers of earlier tests' screens would hear this test's broadcasts.
+        ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
     }
 
     static void signIn(String email) {
