@@ -134,11 +134,13 @@ public class ContentFragment extends Fragment implements LocationListener, OnMap
                   view = inflater.inflate(R.layout.pager_map, container, false);
 
                   // This must run before onMapReady, because it assigns locationManager, which
-                  // onMapReady uses for location updates.
+                  // onMapReady uses for location updates. On the first opening it also asks for
+                  // the map, so here the map is asked for only when the view is made anew.
+                  boolean bmapready = mMap != null;
                   initializeMap();                  // 地圖初始+功能設定
 
                   SupportMapFragment   supportMapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_map));
-                  supportMapFragment.getMapAsync(this);
+                  if (bmapready) supportMapFragment.getMapAsync(this);
                   return view;
               } catch (Exception e) {
                   view = inflater.inflate(R.layout.pager_meter, container, false);
@@ -385,6 +387,7 @@ public class ContentFragment extends Fragment implements LocationListener, OnMap
                 });
                 final MapView rowMapView = holder.mapView;
                 mList = (ListFragment) (getChildFragmentManager().findFragmentById(R.id.list));
+                mList.getListView().setRecyclerListener(mRecycleListener);
                 holder.title = (TextView) convertView.findViewById(R.id.lite_listrow_text);
                 holder.btn_delete = (Button) convertView.findViewById(R.id.lite_listrow_btn_del);
                 holder.btn_delete.setOnClickListener(new View.OnClickListener() {
@@ -526,16 +529,17 @@ public class ContentFragment extends Fragment implements LocationListener, OnMap
 
     @Override
     public void onMapLoaded() {
-        // Both permissions are requested only when neither is granted, and each one only when no
-        // rationale is due. Request code 0 is used for both.
+        // Permissions are requested only when neither is granted, in one request, since only one
+        // can be in flight: both when no rationale is due for coarse, else fine alone when no
+        // rationale is due for it. Request code 0 is used for both.
         if (ActivityCompat.checkSelfPermission(mcontext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mcontext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(),
                     Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 ActivityCompat.requestPermissions(this.getActivity(),
-                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         0);
             }
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(),
+            else if (!ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 ActivityCompat.requestPermissions(this.getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -593,9 +597,11 @@ public class ContentFragment extends Fragment implements LocationListener, OnMap
             return;
         }
         Criteria criteria = new Criteria();
+        // Only providers that the granted permission allows are chosen from, so with coarse
+        // permission alone this is not GPS.
         provider = locationManager.getBestProvider(criteria, false);
-        // Update intervals of 0 ms and 0 m deliver every GPS fix to onLocationChanged.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+        // Update intervals of 0 ms and 0 m deliver every fix to onLocationChanged.
+        locationManager.requestLocationUpdates(provider, 0, 0, this);
 
         if (ActivityCompat.checkSelfPermission(mcontext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mcontext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -608,6 +614,13 @@ public class ContentFragment extends Fragment implements LocationListener, OnMap
         funcCommon.map_view_night_day(mcontext);
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(mcontext, funcCommon.map_view_night_day(mcontext)));
 
+    }
+
+    /** onMapReady asks for location updates again when the view is made anew. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (locationManager != null) locationManager.removeUpdates(this);
     }
 
     @Override

@@ -39,19 +39,18 @@ public class MyTop extends View {
         this.b_isspeed = b_isspeed;
         this.sgps = sgps;
 
-        // numberOfArcs is static, so the instance constructed last sets the count for every MyTop.
-        // Each 20 units of speed adds one arc: 0 or less gives 0, 75 gives 4, anything above 160
-        // gives 9.
-        MyTop.numberOfArcs = 0;
-        if (this.ispeed > 0) MyTop.numberOfArcs = 1;
-        if (this.ispeed > 20) MyTop.numberOfArcs = 2;
-        if (this.ispeed > 40) MyTop.numberOfArcs = 3;
-        if (this.ispeed > 60) MyTop.numberOfArcs = 4;
-        if (this.ispeed > 80) MyTop.numberOfArcs = 5;
-        if (this.ispeed > 100) MyTop.numberOfArcs = 6;
-        if (this.ispeed > 120) MyTop.numberOfArcs = 7;
-        if (this.ispeed > 140) MyTop.numberOfArcs = 8;
-        if (this.ispeed > 160) MyTop.numberOfArcs = 9;
+        // Each MyTop keeps its own numberOfArcs. Each 20 units of speed adds one arc: 0 or less
+        // gives 0, 75 gives 4, anything above 160 gives 9.
+        this.numberOfArcs = 0;
+        if (this.ispeed > 0) this.numberOfArcs = 1;
+        if (this.ispeed > 20) this.numberOfArcs = 2;
+        if (this.ispeed > 40) this.numberOfArcs = 3;
+        if (this.ispeed > 60) this.numberOfArcs = 4;
+        if (this.ispeed > 80) this.numberOfArcs = 5;
+        if (this.ispeed > 100) this.numberOfArcs = 6;
+        if (this.ispeed > 120) this.numberOfArcs = 7;
+        if (this.ispeed > 140) this.numberOfArcs = 8;
+        if (this.ispeed > 160) this.numberOfArcs = 9;
         init();
     }
 
@@ -62,6 +61,7 @@ public class MyTop extends View {
 
     public MyTop(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
+        init();
     }
 
     public String getdistance_label() {return sdistance_label;}
@@ -78,9 +78,9 @@ public class MyTop extends View {
 
     /**
      * Starts at 6 and only the six-argument constructor changes it, so a view inflated from XML
-     * gets 6 or whatever the last constructed view left.
+     * gets 6.
      */
-    private static float numberOfArcs = 6;
+    private float numberOfArcs = 6;
     private static final float sweepAngle = 28;
     private static final float spaceAngle = 2;
     /**
@@ -177,13 +177,13 @@ public class MyTop extends View {
         float arcStart = 130;
         float arcStartsq = 130;
 
-        // Grey track of 9 segments from 130°. At density 2 each step is 28 + 4 + 2/9 ≈ 32.2°, so
-        // the track spans about 8 × 32.2 + 28 ≈ 286°.
+        // Grey track of 9 segments from 130°. At any density each step is 28 + 2 + 2/9 ≈ 30.2°,
+        // so the track spans about 8 × 30.2 + 28 ≈ 270°.
         for (i = 0; i < 9; i++) {
             canvas.drawArc(new RectF(fdensity*left, fdensity*top, fdensity*right, fdensity*bottom),
                     arcStartsq, sweepAngle,
                     true, bluepaintsq);
-            arcStartsq += sweepAngle + fdensity * spaceAngle + (spaceAngle / 9);
+            arcStartsq += sweepAngle + spaceAngle + (spaceAngle / 9);
         }
 
         // Position and radius are raw pixels, unlike the density-scaled arcs.
@@ -196,7 +196,7 @@ public class MyTop extends View {
             canvas.drawArc(new RectF(fdensity*left, fdensity*top, fdensity*right, fdensity*bottom),
                     arcStart, sweepAngle,
                     true, bluepaint);
-            arcStart += sweepAngle + fdensity * spaceAngle + (spaceAngle / numberOfArcs);
+            arcStart += sweepAngle + spaceAngle + (spaceAngle / numberOfArcs);
         }
 
         // useCenter=true draws full wedges. The inner circle has a radius of 70 dp inside the 80

@@ -35,8 +35,8 @@ public class MyView extends View {
         this.b_isspeed = b_isspeed;
         this.sgps = sgps;
 
-        // Static, so the last constructed MyView sets the arc count for all instances. Speed 75
-        // gives 4 arcs, 0 or less gives 0, above 160 gives 9.
+        // Each MyView keeps its own arc count. Speed 75 gives 4 arcs, 0 or less gives 0, above 160
+        // gives 9.
         numberOfArcs = 0;
         if (this.ispeed > 0) numberOfArcs =1;
         if (this.ispeed > 20) numberOfArcs =2;
@@ -57,6 +57,7 @@ public class MyView extends View {
 
     public MyView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
+        init();
     }
 
     public String getdistance_label() {return sdistance_label;}
@@ -72,9 +73,9 @@ public class MyView extends View {
     }
 
     /**
-     * A view inflated from XML keeps this default of 6 until a six-argument constructor runs.
+     * A view inflated from XML keeps this default of 6.
      */
-    private static float numberOfArcs = 6;
+    private float numberOfArcs = 6;
     private static final float sweepAngle = 28;
     private static final float spaceAngle = 2;
     /**
@@ -144,13 +145,13 @@ public class MyView extends View {
         float arcStart = 130;
         float arcStartsq = 130;
 
-        // At density 1 each step is 28 + 2 + 2/9 ≈ 30.2°, so the 9 segments cover about 270°
+        // Each step is 28 + 2 + 2/9 ≈ 30.2° at any density, so the 9 segments cover about 270°
         // starting at 130°.
         for (i = 0; i < 9; i++) {
             canvas.drawArc(new RectF(fdensity*left, fdensity*top, fdensity*right, fdensity*bottom),
                     arcStartsq, sweepAngle,
                     true, bluepaintsq);
-            arcStartsq += sweepAngle + fdensity * spaceAngle + (spaceAngle / 9);
+            arcStartsq += sweepAngle + spaceAngle + (spaceAngle / 9);
         }
 
         // Raw pixels here, not scaled by density.
@@ -163,7 +164,7 @@ public class MyView extends View {
             canvas.drawArc(new RectF(fdensity*left, fdensity*top, fdensity*right, fdensity*bottom),
                     arcStart, sweepAngle,
                     true, bluepaint);
-            arcStart += sweepAngle + fdensity * spaceAngle + (spaceAngle / numberOfArcs);
+            arcStart += sweepAngle + spaceAngle + (spaceAngle / numberOfArcs);
         }
 
         // draw texts

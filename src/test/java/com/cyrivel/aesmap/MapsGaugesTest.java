@@ -38,6 +38,7 @@ import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,18 +78,23 @@ public class MapsGaugesTest {
         return options.getAllValues();
     }
 
+    private static ContentFragment liveMapPage(MainActivity main) {
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        Fragment tabs = main.getSupportFragmentManager().findFragmentByTag("MY_FRAGMENT");
+        return (ContentFragment) tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+    }
+
     @Test
     public void liveMapShowsCamerasFollowsLocationWithAlertCircleAndStyle() {
         Robolectric.buildActivity(SplashedActivity.class).setup();
         TestStubs.signIn("driver@example.com");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         funcCommon.reportCamera_add(main, "3.1500", "101.7000", "speed");
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("alertdistance_speed", "700").commit();
 
-        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
-        ShadowLooper.idleMainLooper();
-        Fragment tabs = main.getSupportFragmentManager().findFragmentByTag("MY_FRAGMENT");
-        ContentFragment live = (ContentFragment) tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        ContentFragment live = liveMapPage(main);
         live.onMapReady(map);
 
         List<MarkerOptions> markers = markers();
@@ -107,6 +113,23 @@ public class MapsGaugesTest {
         assertEquals(700.0, circle.getValue().getRadius(), 0.0);
         assertEquals(new LatLng(3.1, 101.6), circle.getValue().getCenter());
         cameraUpdates.verify(() -> CameraUpdateFactory.newLatLng(new LatLng(3.1, 101.6)));
+
+        // Closing the screen stops the live map's location updates.
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf((LocationManager) main.getSystemService(LocationManager.class)).getLocationUpdateListeners().contains(live));
+    }
+
+    @Test
+    public void liveMapAsksForBothPermissionsInOneRequest() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ContentFragment live = liveMapPage(main);
+        live.onMapReady(map);
+        ArgumentCaptor<GoogleMap.OnMapLoadedCallback> loaded = ArgumentCaptor.forClass(GoogleMap.OnMapLoadedCallback.class);
+        verify(map).setOnMapLoadedCallback(loaded.capture());
+        loaded.getValue().onMapLoaded();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
@@ -143,14 +166,15 @@ public class MapsGaugesTest {
     @Test
     public void gaugesDrawArcsBySpeed() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        new MyView(main, 0, "", "", false, true);
-        assertEquals(0f, (float) ReflectionHelpers.getStaticField(MyView.class, "numberOfArcs"), 0f);
+        assertEquals(0f, (float) ReflectionHelpers.getField(new MyView(main, 0, "", "", false, true), "numberOfArcs"), 0f);
         MyView view = new MyView(main, 75, "1 km", "5m", false, true);
-        assertEquals(4f, (float) ReflectionHelpers.getStaticField(MyView.class, "numberOfArcs"), 0f);
+        MyView fast = new MyView(main, 130, "1 km", "5m", true, true);
+        // Each gauge keeps its own count: the slower one stays green after the faster is made.
+        assertEquals(4f, (float) ReflectionHelpers.getField(view, "numberOfArcs"), 0f);
         assertEquals(Color.rgb(51, 255, 0), arcColour(view));
-        view = new MyView(main, 130, "1 km", "5m", true, true);
-        assertEquals(7f, (float) ReflectionHelpers.getStaticField(MyView.class, "numberOfArcs"), 0f);
-        assertEquals(Color.rgb(153, 0, 0), arcColour(view));
+        assertEquals(7f, (float) ReflectionHelpers.getField(fast, "numberOfArcs"), 0f);
+        assertEquals(Color.rgb(153, 0, 0), arcColour(fast));
+        arcColour(new MyView(main, null, 0));
         main.findViewById(R.id.context_main_top).draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
     }
 }
