@@ -47,7 +47,8 @@ public class SAXXMLHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
-        tempVal = new String(ch,start,length);
+        // Text may come in several pieces, around an entity for example, so each piece is added.
+        tempVal = tempVal + new String(ch,start,length);
     }
 
     @Override

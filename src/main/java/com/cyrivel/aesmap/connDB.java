@@ -54,11 +54,11 @@ public class connDB extends SQLiteOpenHelper {
      * Callers read rows by position, so this column order is fixed: 0 id, 1 guid, 2 location, 3
      * countrynameabb, 4 statename, 5 ilo, 6 ila, 7 isspeed, 8 speedlimit, 9 camtype, 10
      * isinstalled, 11 ibearing, 12 ivariance, 13 total_likes, 14 total_dislikes, 15 email, 16
-     * createdate, 17 createby. Longitude comes before latitude here. The string has no FROM
-     * clause, so every caller appends one.
+     * createdate in Unix seconds, 17 createby. Longitude comes before latitude here. The string
+     * has no FROM clause, so every caller appends one.
      */
     private String sql_select = "SELECT  " + KEY_ID + " , " + KEY_guid + ",        " + KEY_location + "," + KEY_countrynameabb + ", " + KEY_statename + ",  " + KEY_ilo + ", " + KEY_ila + ",    " + KEY_isspeed + ", " + KEY_speedlimit + ",  " + KEY_camtype + ", " + KEY_isinstalled + " " + "  , " +
-                                                KEY_ibearing + ", " + KEY_ivariance + "   , " + KEY_total_likes + ", " + KEY_total_dislikes + "   , " + KEY_email + ", " + KEY_createdate + "," + KEY_createby + "  ";
+                                                KEY_ibearing + ", " + KEY_ivariance + "   , " + KEY_total_likes + ", " + KEY_total_dislikes + "   , " + KEY_email + ", strftime('%s', " + KEY_createdate + ")," + KEY_createby + "  ";
     /**
      * Source retention means these annotations only mark intent and have no effect at run time.
      */
@@ -245,7 +245,7 @@ public class connDB extends SQLiteOpenHelper {
                 camera.setTotal_likes(Integer.parseInt(cursor.getString(13)));
                 camera.setTotal_dislikes(Integer.parseInt(cursor.getString(14)));
                 camera.setemail(cursor.getString(15));
-                // The stored value is treated as seconds and turned into milliseconds, so 60
+                // The stored timestamp is read in seconds and turned into milliseconds, so 60
                 // becomes 60000.
                 camera.setcreatedate(new Date(cursor.getLong(16) * 1000));
                 camera.setcreateby(cursor.getString(17));

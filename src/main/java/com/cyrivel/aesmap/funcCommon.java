@@ -117,7 +117,7 @@ public class funcCommon {
                 for (int i = 0; i < nl.getLength(); i++) {
                     Element e = (Element) nl.item(i);
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("state", parser.getValue(e, "location"));
+                    map.put("state", parser.getValue(e, "state"));
                     map.put("location", parser.getValue(e, "location"));
                     map.put("speed", parser.getValue(e, "speed"));
                     map.put("ila", parser.getValue(e, "ila"));
@@ -616,6 +616,7 @@ public class funcCommon {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
                 snapshot.getRef().removeValue();
+                query.removeEventListener(this);
             }
             @Override public void onChildChanged(DataSnapshot snapshot, String previousChildKey) { }
             @Override public void onChildRemoved(DataSnapshot snapshot) { }

@@ -58,6 +58,8 @@ public class ConnDBTest {
             // getAll gives the installed rows only, with the email as createby.
             assertEquals(1, db.getAll(table).size());
             assertEquals("a@example.com", db.getAll(table).get(0).getcreateby());
+            // The default creation time is read as a date of today, not of 1970.
+            assertTrue(db.getAll(table).get(0).createdate().getTime() > 1500000000000L);
 
             a.setLocation("Moved");
             assertEquals(1, db.updateCamera(a, table));

@@ -37,7 +37,7 @@ public class LaunchTest {
 
     @Test
     public void bundledListParsesEveryRowIntoItsFields() {
-        String xml = "<NewDataSet><Table><id>5</id><statename>Perak</statename><location>Road</location>"
+        String xml = "<NewDataSet><Table><id>5</id><statename>Perak</statename><location>Road &amp; Bridge</location>"
                 + "<ila>4.5</ila><ilo>101.0</ilo><isspeed>Y</isspeed><speedlimit>110</speedlimit><camtype>speed</camtype>"
                 + "<isinstalled>Y</isinstalled><ibearing>180</ibearing><ivariance>30</ivariance></Table>"
                 + "<Table><id>6</id><speedlimit>x</speedlimit></Table></NewDataSet>";
@@ -46,6 +46,7 @@ public class LaunchTest {
         assertEquals(2, cams.size());
         Admcamera c = cams.get(0);
         assertEquals(5, c.getID());
+        assertEquals("Road & Bridge", c.getLocation());
         assertEquals("4.5", c.getila());
         assertEquals(110, c.getSpeedlimit());
         assertEquals("speed", c.getcamtype());
