@@ -315,7 +315,7 @@ public class MainActivity extends SampleActivityBase  implements
                     txtp_location.setText(slocation);
                     txtp_speedlimit.setText(sspeedlimit);
                     // Any provider other than "gps" marks GPS as not ready. Adding a camera report
-                    // is then blocked at 210.
+                    // is then blocked by the add button's bGPS_ready check.
                     if (!sprovider .equals("gps") ) {
                         bGPS_ready = false;
                         sgps_signal = funcCommon.lbl_signal_lost ;
@@ -325,7 +325,7 @@ public class MainActivity extends SampleActivityBase  implements
                         bGPS_ready = true;
                         // More than ten consecutive counts, so 11 or more, counts as lost signal
                         // even when the provider is "gps". sdistance is then set to the lost
-                        // label, which the check at 306 relies on to hide the camera icon and
+                        // label, which the check below relies on to hide the camera icon and
                         // speed limit.
                         if ( igps_count  > 10) {
                             sgps_signal = funcCommon.lbl_signal_lost;
@@ -455,7 +455,7 @@ public class MainActivity extends SampleActivityBase  implements
             int ifragment = getArguments().getInt(ARG_SECTION_NUMBER);
             View rootView = inflater.inflate(contentView, container, false);
             // Only sections 1 and 2 pick their own layouts. Any other number keeps the
-            // fragment_main view inflated at 397.
+            // fragment_main view inflated above.
             if (ifragment == 1){
                 contentView = R.layout.fragment_main;
                 rootView = inflater.inflate(contentView, container, false);}
@@ -654,7 +654,7 @@ public class MainActivity extends SampleActivityBase  implements
         Long curtime =  System.currentTimeMillis();
         // The update is refused while the current time is at or before lastvisit plus one minute.
         // With lastvisit 100000 and interval 60000, nextvisit is 160000, so calls at 159999 or
-        // 160000 show the retry toast and a call at 160001 proceeds. The default stored at 561
+        // 160000 show the retry toast and a call at 160001 proceeds. The default given to getLong
         // applies only when no "lastvisit" value exists.
         if (nextvisit >= curtime) {
             Toast.makeText(this, getString(R.string.warn_try_again), Toast.LENGTH_SHORT).show();

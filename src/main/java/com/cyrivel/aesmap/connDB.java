@@ -100,7 +100,7 @@ public class connDB extends SQLiteOpenHelper {
 
     // Deletes the camera with the given guid from the given table
     public void delete_byguid( String stable, String cguid){
-        // 1. get reference to writable DB
+        // get reference to writable DB
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete( stable, // table name
                    KEY_guid+ " = ?",  // selections
@@ -256,7 +256,7 @@ public class connDB extends SQLiteOpenHelper {
         }
         cursor.close();
         db.close();
-        // 5. return admcamera
+        // return admcamera
         return alcamera;
     }
 
