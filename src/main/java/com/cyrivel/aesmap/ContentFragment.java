@@ -394,7 +394,7 @@ public class ContentFragment extends Fragment implements LocationListener, OnMap
                     @Override
                     public void onClick(View v) {
 
-                        View.OnClickListener undoListener = new View.OnClickListener() {
+                        View.OnClickListener deleteListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // The list is reloaded from the database and indexed by the row's
@@ -423,7 +423,7 @@ public class ContentFragment extends Fragment implements LocationListener, OnMap
                         // nothing.
                         Snackbar snackbar = Snackbar
                                 .make(rowMapView, "Delete This?  ", Snackbar.LENGTH_SHORT)
-                                .setAction("Delete", undoListener);
+                                .setAction("Delete", deleteListener);
 
                         snackbar.show();
 

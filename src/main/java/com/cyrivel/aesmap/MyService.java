@@ -89,7 +89,7 @@ public class MyService extends Service {
     private MediaPlayer mp_traffic;
     private MediaPlayer mp_tone;
     private MediaPlayer mp_end;
-    private mHandler tis_handler;
+    private MyHandler tis_handler;
     public static final int REQUEST_CODE = 1;
     private int ialertsound_interval = 0;
     private int ialertsound_time = 0;
@@ -145,7 +145,7 @@ public class MyService extends Service {
 
         // A change in location providers re-runs setup to pick GPS or network again.
         registerReceiver(mHandleMessageReceiver, new IntentFilter(saction));
-        tis_handler = new mHandler(this);
+        tis_handler = new MyHandler(this);
         Message msg = tis_handler.obtainMessage(MSG_UPDATE);
         tis_handler.sendMessageDelayed(msg,  1000);
 
@@ -581,12 +581,12 @@ public class MyService extends Service {
      * A static nested class holds no implicit service reference and works only through the
      * service's static fields.
      */
-    static class mHandler extends Handler {
+    static class MyHandler extends Handler {
 
-        WeakReference<MyService> mActivity;
+        WeakReference<MyService> mService;
 
-        mHandler(MyService activity) {
-            mActivity = new WeakReference<>(activity);
+        MyHandler(MyService service) {
+            mService = new WeakReference<>(service);
         }
 
         private boolean connecting = false;

@@ -22,7 +22,7 @@ public class MyTop extends View {
 
     private int ispeed = 0;
     private Context mcontext;
-    private Paint bluepaint, mPaint;
+    private Paint arcPaint, mPaint;
     private Typeface tf ;
     private String sdistance_label = "";
     private boolean isalert = false; //determine whether display alert color or not
@@ -68,10 +68,10 @@ public class MyTop extends View {
     public void setdistance_label(String ydistance_label) {this.sdistance_label = ydistance_label;}
 
     private void init() {
-        bluepaint = new Paint();
-        bluepaint.setStyle(Paint.Style.FILL);
-        bluepaint.setAntiAlias(true);
-        bluepaint.setColor(Color.rgb(153,0, 0));
+        arcPaint = new Paint();
+        arcPaint.setStyle(Paint.Style.FILL);
+        arcPaint.setAntiAlias(true);
+        arcPaint.setColor(Color.rgb(153,0, 0));
 
         setBackgroundColor(Color.TRANSPARENT);
     }
@@ -142,52 +142,52 @@ public class MyTop extends View {
         if (isalert) {
             // The inner circle uses this same shader, so it blends into the background. Centre
             // (200, 180) dp, radius 200 dp; past the radius the black end colour is clamped.
-            RadialGradient linearGradient2 = new RadialGradient(fdensity*200, fdensity* 180, fdensity* 200,
+            RadialGradient radialGradient = new RadialGradient(fdensity*200, fdensity* 180, fdensity* 200,
                     Color.rgb(153, 0, 0),
                     Color.rgb(0, 0, 0),
                     Shader.TileMode.CLAMP);
             Paint paint2 = new Paint();
-            paint2.setShader(linearGradient2);
+            paint2.setShader(radialGradient);
             canvas.drawPaint(paint2);
 
         } else {
-            RadialGradient linearGradient2 = new RadialGradient(fdensity*200, fdensity* 180, fdensity* 200,
+            RadialGradient radialGradient = new RadialGradient(fdensity*200, fdensity* 180, fdensity* 200,
                     Color.rgb(0, 77, 153),
                     Color.rgb(0, 0, 0),
                     Shader.TileMode.CLAMP);
             Paint paint2 = new Paint();
-            paint2.setShader(linearGradient2);
+            paint2.setShader(radialGradient);
             canvas.drawPaint(paint2);
 
         }
         // The arc count sets the colour: up to 4 arcs (speed up to 80) green, 5 or 6 yellow, 7 or
         // more (speed above 120) red. A later setColor overrides an earlier one.
-        bluepaint.setColor(Color.rgb(51 ,255,0));    /// green color
+        arcPaint.setColor(Color.rgb(51 ,255,0));    /// green color
 
         if (numberOfArcs > 4) {
-            bluepaint.setColor(Color.rgb(255,204,0));     //   // yellow color
+            arcPaint.setColor(Color.rgb(255,204,0));     //   // yellow color
         }
         if (numberOfArcs > 6) {
-            bluepaint.setColor(Color.rgb(153,0, 0));     //    red color
+            arcPaint.setColor(Color.rgb(153,0, 0));     //    red color
         }
 
-        Paint bluepaintsq = new Paint();
-        bluepaint.setStyle(Paint.Style.FILL);
-        bluepaintsq.setColor(Color.rgb(242,242,242));
+        Paint trackPaint = new Paint();
+        arcPaint.setStyle(Paint.Style.FILL);
+        trackPaint.setColor(Color.rgb(242,242,242));
         float arcStart = 130;
-        float arcStartsq = 130;
+        float trackStart = 130;
 
         // Grey track of 9 segments from 130°. At any density each step is 28 + 2 + 2/9 ≈ 30.2°,
         // so the track spans about 8 × 30.2 + 28 ≈ 270°.
         for (i = 0; i < 9; i++) {
             canvas.drawArc(new RectF(fdensity*left, fdensity*top, fdensity*right, fdensity*bottom),
-                    arcStartsq, sweepAngle,
-                    true, bluepaintsq);
-            arcStartsq += sweepAngle + spaceAngle + (spaceAngle / 9);
+                    trackStart, sweepAngle,
+                    true, trackPaint);
+            trackStart += sweepAngle + spaceAngle + (spaceAngle / 9);
         }
 
         // Position and radius are raw pixels, unlike the density-scaled arcs.
-        canvas.drawCircle(right, bottom, spaceAngle, bluepaintsq);
+        canvas.drawCircle(right, bottom, spaceAngle, trackPaint);
 
         // Coloured segments go over the grey track. The body never runs when numberOfArcs is 0, so
         // the division below never sees zero. The step adds 2/numberOfArcs rather than 2/9, so
@@ -195,7 +195,7 @@ public class MyTop extends View {
         for (i = 0; i < numberOfArcs; i++) {
             canvas.drawArc(new RectF(fdensity*left, fdensity*top, fdensity*right, fdensity*bottom),
                     arcStart, sweepAngle,
-                    true, bluepaint);
+                    true, arcPaint);
             arcStart += sweepAngle + spaceAngle + (spaceAngle / numberOfArcs);
         }
 

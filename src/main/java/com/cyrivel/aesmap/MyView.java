@@ -18,7 +18,7 @@ import android.view.View;
 public class MyView extends View {
     private int ispeed = 0;
     private Context mcontext;
-    private Paint bluepaint, mPaint;
+    private Paint arcPaint, mPaint;
     private Typeface tf ;
     private String sdistance_label = "";
     private boolean isalert = false; //determine whether display alert color or not
@@ -64,10 +64,10 @@ public class MyView extends View {
     public void setdistance_label(String ydistance_label) {this.sdistance_label = ydistance_label;}
 
     private void init() {
-        bluepaint = new Paint();
-        bluepaint.setStyle(Paint.Style.FILL);
-        bluepaint.setAntiAlias(true);
-        bluepaint.setColor(Color.rgb(27,38,49));
+        arcPaint = new Paint();
+        arcPaint.setStyle(Paint.Style.FILL);
+        arcPaint.setAntiAlias(true);
+        arcPaint.setColor(Color.rgb(27,38,49));
 
         setBackgroundColor(Color.TRANSPARENT);
     }
@@ -110,52 +110,52 @@ public class MyView extends View {
         if (isalert) {
             // drawInnerCircle uses the same shader, so the centre disc blends into this
             // background.
-            RadialGradient linearGradient2 = new RadialGradient(fdensity*200, fdensity* 180, fdensity* 200,
+            RadialGradient radialGradient = new RadialGradient(fdensity*200, fdensity* 180, fdensity* 200,
                     Color.rgb(153, 0, 0),
                     Color.rgb(0, 0, 0),
                     Shader.TileMode.CLAMP);
             Paint paint2 = new Paint();
-            paint2.setShader(linearGradient2);
+            paint2.setShader(radialGradient);
             canvas.drawPaint(paint2);
 
         } else {
-            RadialGradient linearGradient2 = new RadialGradient(fdensity*200, fdensity* 180, fdensity* 200,
+            RadialGradient radialGradient = new RadialGradient(fdensity*200, fdensity* 180, fdensity* 200,
                     Color.rgb(0, 77, 153),
                     Color.rgb(0, 0, 0),
                     Shader.TileMode.CLAMP);
             Paint paint2 = new Paint();
-            paint2.setShader(linearGradient2);
+            paint2.setShader(radialGradient);
             canvas.drawPaint(paint2);
 
         }
         // Up to 4 arcs (speed ≤ 80) is green, 5 or 6 is yellow, 7 or more (speed > 120) is red.
-        bluepaint.setColor(Color.rgb(51 ,255,0));    /// green color
+        arcPaint.setColor(Color.rgb(51 ,255,0));    /// green color
 
         if (numberOfArcs > 4) {
-            bluepaint.setColor(Color.rgb(255,204,0));     //   // yellow color
+            arcPaint.setColor(Color.rgb(255,204,0));     //   // yellow color
         }
         if (numberOfArcs > 6) {
-            bluepaint.setColor(Color.rgb(153,0, 0));     //    red color
+            arcPaint.setColor(Color.rgb(153,0, 0));     //    red color
         }
 
-        Paint bluepaintsq = new Paint();
-        bluepaint.setStyle(Paint.Style.FILL);
+        Paint trackPaint = new Paint();
+        arcPaint.setStyle(Paint.Style.FILL);
         // draw arcs in the periphery
-        bluepaintsq.setColor(Color.rgb(242,242,242));
+        trackPaint.setColor(Color.rgb(242,242,242));
         float arcStart = 130;
-        float arcStartsq = 130;
+        float trackStart = 130;
 
         // Each step is 28 + 2 + 2/9 ≈ 30.2° at any density, so the 9 segments cover about 270°
         // starting at 130°.
         for (i = 0; i < 9; i++) {
             canvas.drawArc(new RectF(fdensity*left, fdensity*top, fdensity*right, fdensity*bottom),
-                    arcStartsq, sweepAngle,
-                    true, bluepaintsq);
-            arcStartsq += sweepAngle + spaceAngle + (spaceAngle / 9);
+                    trackStart, sweepAngle,
+                    true, trackPaint);
+            trackStart += sweepAngle + spaceAngle + (spaceAngle / 9);
         }
 
         // Raw pixels here, not scaled by density.
-        canvas.drawCircle(right, bottom, spaceAngle, bluepaintsq);// draw small circle at (right, bottom)
+        canvas.drawCircle(right, bottom, spaceAngle, trackPaint);// draw small circle at (right, bottom)
 
 
         // Never entered when numberOfArcs is 0, so the division by it is skipped. Its step adds
@@ -163,7 +163,7 @@ public class MyView extends View {
         for (i = 0; i < numberOfArcs; i++) {
             canvas.drawArc(new RectF(fdensity*left, fdensity*top, fdensity*right, fdensity*bottom),
                     arcStart, sweepAngle,
-                    true, bluepaint);
+                    true, arcPaint);
             arcStart += sweepAngle + spaceAngle + (spaceAngle / numberOfArcs);
         }
 

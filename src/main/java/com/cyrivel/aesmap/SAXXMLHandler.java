@@ -14,7 +14,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class SAXXMLHandler extends DefaultHandler {
 
     private List<Admcamera> Admcameras;
-    private Admcamera tempEmp;
+    private Admcamera tempCamera;
     private String tempVal;
 
     public SAXXMLHandler(){
@@ -23,7 +23,7 @@ public class SAXXMLHandler extends DefaultHandler {
     /**
      * Returns the live list, not a copy.
      */
-    public List<Admcamera> getEmployees(){
+    public List<Admcamera> getCameras(){
         return Admcameras;
     }
 
@@ -36,7 +36,7 @@ public class SAXXMLHandler extends DefaultHandler {
         // below that throws NumberFormatException.
         tempVal = "";
         if(qName.equals("Table")) {
-            tempEmp = new Admcamera();
+            tempCamera = new Admcamera();
 
         }else if (qName.equals("CD")) {
 
@@ -55,46 +55,46 @@ public class SAXXMLHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
 
-        // Child elements must sit inside a Table; before the first Table, tempEmp is null.
+        // Child elements must sit inside a Table; before the first Table, tempCamera is null.
         if(qName.equalsIgnoreCase("Table")) {
             //add it to the list
-            Admcameras.add(tempEmp);
+            Admcameras.add(tempCamera);
         }else if (qName.equalsIgnoreCase("id")) {
             // Non-numeric text throws NumberFormatException, which ends the parse.
-            tempEmp.setID(Integer.parseInt(tempVal));
+            tempCamera.setID(Integer.parseInt(tempVal));
         }
         else if (qName.equalsIgnoreCase("countrynameabb")) {
-            tempEmp.setCountrynameabb(tempVal);
+            tempCamera.setCountrynameabb(tempVal);
         }
         else if (qName.equalsIgnoreCase("statename")) {
-            tempEmp.setStatename(tempVal);
+            tempCamera.setStatename(tempVal);
         }
         else if (qName.equalsIgnoreCase("location")) {
-            tempEmp.setLocation(tempVal);
+            tempCamera.setLocation(tempVal);
         }
         else if (qName.equalsIgnoreCase("ilo")) {
-            tempEmp.setilo(tempVal);
+            tempCamera.setilo(tempVal);
         }
         else if (qName.equalsIgnoreCase("ila")) {
-            tempEmp.setila(tempVal);
+            tempCamera.setila(tempVal);
         }
         else if (qName.equalsIgnoreCase("isspeed")) {
-            tempEmp.setIsspeed(tempVal);
+            tempCamera.setIsspeed(tempVal);
         }
         else if (qName.equalsIgnoreCase("speedlimit")) {
-            tempEmp.setSpeedlimit(Integer.parseInt(tempVal));
+            tempCamera.setSpeedlimit(Integer.parseInt(tempVal));
         }
         else if (qName.equalsIgnoreCase("camtype")) {
-            tempEmp.setcamtype(tempVal);
+            tempCamera.setcamtype(tempVal);
         }
         else if (qName.equalsIgnoreCase("isinstalled")) {
-            tempEmp.setIsinstalled(tempVal);
+            tempCamera.setIsinstalled(tempVal);
         }
         else if (qName.equalsIgnoreCase("ibearing")) {
-            tempEmp.setibearing(tempVal);
+            tempCamera.setibearing(tempVal);
         }
         else if (qName.equalsIgnoreCase("ivariance")) {
-            tempEmp.setivariance(tempVal);
+            tempCamera.setivariance(tempVal);
         }
   }
 

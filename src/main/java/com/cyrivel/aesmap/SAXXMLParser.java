@@ -34,7 +34,7 @@ public class SAXXMLParser {
             SAXXMLHandler handler = new SAXXMLHandler();
             xr.setContentHandler(handler);
             xr.parse(new InputSource(in));
-            return handler.getEmployees();
+            return handler.getCameras();
 
         }catch(Exception e) {
             Log.d("XML","SAXXMLParser: parse() failed");

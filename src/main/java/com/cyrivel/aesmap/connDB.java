@@ -442,7 +442,7 @@ public class connDB extends SQLiteOpenHelper {
     }
 
     // Deleting single camera
-    public void deleteContact(Admcamera camera) {
+    public void deleteCamera(Admcamera camera) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Rows are matched by id, which is not unique, so this can remove more than one row, and
         // only from the official table.

@@ -160,7 +160,7 @@ public class MapsGaugesTest {
 
     private static int arcColour(MyView view) {
         view.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
-        return ((Paint) ReflectionHelpers.getField(view, "bluepaint")).getColor();
+        return ((Paint) ReflectionHelpers.getField(view, "arcPaint")).getColor();
     }
 
     @Test
