@@ -32,16 +32,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Outside taps do nothing, so the button (or back) is the way out.
         customDialog1.setCanceledOnTouchOutside(false);
 
-        TextView TextTitle = (TextView) customDialog1.findViewById(R.id.popupdialog_one_title);
+        TextView TextTitle = customDialog1.findViewById(R.id.popupdialog_one_title);
         TextTitle.setText(title);
         // A missing title hides its view instead of leaving a blank line.
         if(ValidationUtil.isNullOrEmpty(title)){
             TextTitle.setVisibility(View.GONE);
         }
-        TextView TextDescription = (TextView) customDialog1.findViewById(R.id.popupdialog_one_desc);
+        TextView TextDescription = customDialog1.findViewById(R.id.popupdialog_one_desc);
         TextDescription.setText(content);
 
-        Button okbtn = (Button) customDialog1.findViewById(R.id.popupdialog_one_btn);
+        Button okbtn = customDialog1.findViewById(R.id.popupdialog_one_btn);
         okbtn.setText(btnTitle);
         // With a custom listener, the dialog is not dismissed automatically and ActivityToOpen is
         // ignored.

@@ -359,8 +359,8 @@ public class ContentFragment extends Fragment implements LocationListener, OnMap
 
                 holder = new ViewHolder();
                 final ViewHolder rowHolder = holder;
-                holder.mapView = (MapView) convertView.findViewById(R.id.lite_listrow_map);
-                holder.btn_fav = (Button) convertView.findViewById(R.id.lite_listrow_btn_fav);
+                holder.mapView = convertView.findViewById(R.id.lite_listrow_map);
+                holder.btn_fav = convertView.findViewById(R.id.lite_listrow_btn_fav);
                 holder.btn_fav.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -388,8 +388,8 @@ public class ContentFragment extends Fragment implements LocationListener, OnMap
                 final MapView rowMapView = holder.mapView;
                 mList = (ListFragment) (getChildFragmentManager().findFragmentById(R.id.list));
                 mList.getListView().setRecyclerListener(mRecycleListener);
-                holder.title = (TextView) convertView.findViewById(R.id.lite_listrow_text);
-                holder.btn_delete = (Button) convertView.findViewById(R.id.lite_listrow_btn_del);
+                holder.title = convertView.findViewById(R.id.lite_listrow_text);
+                holder.btn_delete = convertView.findViewById(R.id.lite_listrow_btn_del);
                 holder.btn_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

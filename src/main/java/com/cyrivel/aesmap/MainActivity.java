@@ -202,10 +202,10 @@ public class MainActivity extends SampleActivityBase  implements
         // change. That means download_fromgmail can run at startup whenever a user is already
         // signed in.
         FirebaseAuth.getInstance().addAuthStateListener(mAuthListener);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         updatevolume(true);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         account = GoogleSignIn.getLastSignedInAccount(this);
         // The fragment is added only on a fresh start. On recreation the FragmentManager restores
         // it, and replacing it again would create a duplicate. The "MY_FRAGMENT" tag is what
@@ -216,12 +216,12 @@ public class MainActivity extends SampleActivityBase  implements
             ft.replace(R.id.sample_content_fragment, new SlidingTabsColorsFragment(),"MY_FRAGMENT");
             ft.addToBackStack(null );
             ft.commit(); }
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_like);
+        FloatingActionButton fab = findViewById(R.id.fab_like);
         fab.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View view) {
             }
         });
-        FloatingActionButton fab_addcam = (FloatingActionButton) findViewById(R.id.fab_addcam);
+        FloatingActionButton fab_addcam = findViewById(R.id.fab_addcam);
         fab_addcam.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View view) {
                 if (account == null){
@@ -238,7 +238,7 @@ public class MainActivity extends SampleActivityBase  implements
                     }
                     progress_task = new ProgressbarTask();
                     progress_task.execute();
-                    Button btncancel = (Button) findViewById(R.id.main_btn_cancel);
+                    Button btncancel = findViewById(R.id.main_btn_cancel);
                     // The listener reads progress_task when it is clicked, so it always cancels
                     // the task most recently started.
                     btncancel.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
@@ -253,8 +253,8 @@ public class MainActivity extends SampleActivityBase  implements
             @Override
             public void onDrawerOpened(View drawerView) { super.onDrawerOpened(drawerView);
                 if (account != null){
-                    TextView txt_nav_sign_in = (TextView) findViewById(R.id.txt_nav_signin);
-                    TextView txt_nav_sign_in_email = (TextView) findViewById(R.id.txt_nav_signin_email);
+                    TextView txt_nav_sign_in = findViewById(R.id.txt_nav_signin);
+                    TextView txt_nav_sign_in_email = findViewById(R.id.txt_nav_signin_email);
                     txt_nav_sign_in.setText(account.getDisplayName());
                     txt_nav_sign_in_email.setText(account.getEmail());
                 }
@@ -262,12 +262,12 @@ public class MainActivity extends SampleActivityBase  implements
         };
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        txtp_distance = (TextView)findViewById(R.id.txtp_distance);
-        txtp_location = (TextView)findViewById(R.id.txtp_location);
-        txtp_speedlimit = (TextView)findViewById(R.id.txtp_speedlimit);
-        imgp_camera = (ImageView)findViewById(R.id.imgp_camera);
+        txtp_distance = findViewById(R.id.txtp_distance);
+        txtp_location = findViewById(R.id.txtp_location);
+        txtp_speedlimit = findViewById(R.id.txtp_speedlimit);
+        imgp_camera = findViewById(R.id.imgp_camera);
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         filter = new IntentFilter();
         filter.addAction(funcCommon.msg_send_GPS_started);
@@ -539,7 +539,7 @@ public class MainActivity extends SampleActivityBase  implements
         final int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC); if (flag==true ) { curvolume = curvolume +1; }
         else{curvolume = curvolume -1;
         }
-        ProgressBar progressbar = (ProgressBar)findViewById(R.id.progressBar_volume); progressbar.setMax(maxVolume); progressbar.setProgress( curvolume);
+        ProgressBar progressbar = findViewById(R.id.progressBar_volume); progressbar.setMax(maxVolume); progressbar.setProgress( curvolume);
     }
     /**
      * The meter view is rebuilt on every GPS broadcast. removeAllViews keeps only one MyView in
@@ -547,7 +547,7 @@ public class MainActivity extends SampleActivityBase  implements
      */
     private void  drawmeter(int speed , String distance , String signal  , boolean bzone , boolean AesAlert ){
         getApplicationContext();
-        layout_meter = (RelativeLayout)findViewById(R.id.fragment_meter);
+        layout_meter = findViewById(R.id.fragment_meter);
         if (layout_meter != null){
             MyView view = new MyView(this, speed , distance, signal,bzone,AesAlert);
             layout_meter.removeAllViews();
@@ -557,7 +557,7 @@ public class MainActivity extends SampleActivityBase  implements
         ispeed = ispeed + 1; }
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -616,7 +616,7 @@ public class MainActivity extends SampleActivityBase  implements
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse( "market://details?id=com.cyrivel.aesmap")); startActivity(intent);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -697,9 +697,9 @@ public class MainActivity extends SampleActivityBase  implements
             // broadcasts that overwrite slat and slongt do not change the reported position.
             p_lat = MainActivity.slat;
             p_longt = MainActivity.slongt;
-            progressBar=(ProgressBar) findViewById(R.id.main_progressBar);
-            btncancel=(Button) findViewById(R.id.main_btn_cancel);
-            btn_fab_cam_add = (FloatingActionButton) findViewById(R.id.fab_addcam);
+            progressBar=findViewById(R.id.main_progressBar);
+            btncancel=findViewById(R.id.main_btn_cancel);
+            btn_fab_cam_add = findViewById(R.id.fab_addcam);
             progressBar.setVisibility(View.VISIBLE);
             btncancel.setVisibility(View.VISIBLE);
             btn_fab_cam_add.setClickable(false);

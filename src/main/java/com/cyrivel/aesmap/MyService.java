@@ -537,8 +537,8 @@ public class MyService extends Service {
                 // getSpeed is in metres per second; times 3600/1000 gives km/h, e.g. 10 m/s
                 // becomes 36 km/h.
                 curr_speed = loc.getSpeed() * 3600.0f / 1000;
-                curr_ila = String.valueOf((double) (loc.getLatitude()));
-                curr_ilo = String.valueOf((double) (loc.getLongitude()));
+                curr_ila = String.valueOf(loc.getLatitude());
+                curr_ilo = String.valueOf(loc.getLongitude());
                 curr_bearing = loc.getBearing();
                 curr_signal = String.valueOf((int) loc.getAccuracy()) + getString(R.string.measure_meter_short);
 

@@ -341,7 +341,7 @@ public class connDB extends SQLiteOpenHelper {
                 Location aloc = new Location("B");
                              aloc.setLatitude(objlocation.getLatitude());
                              aloc.setLongitude(objlocation.getLongitude());
-                objCamera.setdistance( (double)cloc.distanceTo(aloc) );
+                objCamera.setdistance( cloc.distanceTo(aloc) );
                 result = objCamera;
             } while(cursor.moveToNext());
         }
@@ -386,7 +386,7 @@ public class connDB extends SQLiteOpenHelper {
                 Location aloc = new Location("B");
                 aloc.setLatitude(objlocation.getLatitude());
                 aloc.setLongitude(objlocation.getLongitude());
-                objCamera.setdistance( (double)cloc.distanceTo(aloc) );
+                objCamera.setdistance( cloc.distanceTo(aloc) );
                 result = objCamera;
             } while(cursor.moveToNext());
         }
@@ -432,7 +432,7 @@ public class connDB extends SQLiteOpenHelper {
                 Location aloc = new Location("B");
                 aloc.setLatitude(objlocation.getLatitude());
                 aloc.setLongitude(objlocation.getLongitude());
-                objCamera.setdistance( (double)cloc.distanceTo(aloc) );
+                objCamera.setdistance( cloc.distanceTo(aloc) );
                 result = objCamera;
             } while(cursor.moveToNext());
         }

@@ -299,7 +299,7 @@ public class funcCommon {
             for (int i = 0; i < 1; i++) {
                 obj = new JSONObject();
                 try {
-                    obj = (JSONObject) jobj.getJSONObject(i);
+                    obj = jobj.getJSONObject(i);
                     sver = String.valueOf(obj.get("ver"));
                 } catch (JSONException e) {
                 }
@@ -448,7 +448,7 @@ public class funcCommon {
         if (isforspeedcam == false) {
             for (int ix = 0; ix < jtrafficcam.length(); ix++) {
                 try {
-                    JSONObject objmax = (JSONObject) jtrafficcam.getJSONObject(ix);
+                    JSONObject objmax = jtrafficcam.getJSONObject(ix);
                     double ireal = irealdistancenearest_trafficcam;
                     if (ireal < new Double(itraffickdistance_nearest)) {
                         jtempout.put(jtrafficcam);
@@ -459,7 +459,7 @@ public class funcCommon {
         } else {
             for (int ix = 0; ix < jspeedcam.length(); ix++) {
                 try {
-                    JSONObject objmax = (JSONObject) jspeedcam.getJSONObject(ix);
+                    JSONObject objmax = jspeedcam.getJSONObject(ix);
                     double ireal = irealdistancenearest_speedcam;
                     if (ireal < new Double(ispeeddistance_nearest)) {
                         jtempout.put(jspeedcam);
@@ -480,7 +480,7 @@ public class funcCommon {
         double ikeepbackup =1000000000;
         for (int ix = 0; ix < objcompare.length(); ix++) {
             try {
-                JSONObject objmax = (JSONObject) objcompare.getJSONObject(ix);
+                JSONObject objmax = objcompare.getJSONObject(ix);
                 LatLng lmax = null;
                 lmax = new LatLng(Double.parseDouble((String) objmax.get("ila") ),
                         Double.parseDouble( (String) objmax.get("ilo") ));
