@@ -224,7 +224,6 @@ public class ContentFragment extends Fragment implements LocationListener, OnMap
      * latitude and getilo as longitude.
      */
     public ArrayList<markerlocation> getMyReportCamera(Context context) {
-        ArrayList<markerlocation> markers = new ArrayList<markerlocation>();
         ArrayList<markerlocation> locMarkers = new ArrayList<markerlocation>();
         connDB db = new connDB(context);
         List<Admcamera> mycam = db.getAll("admCameraMy");
@@ -253,7 +252,7 @@ public class ContentFragment extends Fragment implements LocationListener, OnMap
             SupportMapFragment supportMapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_map));
 
             locationManager = (LocationManager) getActivity()
-                    .getSystemService(getContext().LOCATION_SERVICE);
+                    .getSystemService(Context.LOCATION_SERVICE);
             supportMapFragment.getMapAsync(this);
 
         }
@@ -262,7 +261,7 @@ public class ContentFragment extends Fragment implements LocationListener, OnMap
         SupportMapFragment supportMapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_listcamera));
 
         locationManage2 = (LocationManager) getActivity()
-                .getSystemService(getContext().LOCATION_SERVICE);
+                .getSystemService(Context.LOCATION_SERVICE);
         supportMapFragment.getMapAsync(this);
 
     }
@@ -603,15 +602,10 @@ public class ContentFragment extends Fragment implements LocationListener, OnMap
         // Update intervals of 0 ms and 0 m deliver every fix to onLocationChanged.
         locationManager.requestLocationUpdates(provider, 0, 0, this);
 
-        if (ActivityCompat.checkSelfPermission(mcontext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mcontext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-
 
         mMap.setMyLocationEnabled(true);
         UiSettings settings = mMap.getUiSettings();
         settings.setMapToolbarEnabled(false);
-        funcCommon.map_view_night_day(mcontext);
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(mcontext, funcCommon.map_view_night_day(mcontext)));
 
     }

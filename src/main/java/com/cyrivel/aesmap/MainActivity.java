@@ -152,10 +152,9 @@ public class MainActivity extends SampleActivityBase  implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mcontext = this;
-        Intent intent2 = getIntent();
-        boolean booleanExtra = intent2.getBooleanExtra("Exit me", false);
+        boolean bexit_me = getIntent().getBooleanExtra("Exit me", false);
         // The relaunch from closeapp only closes the task, so nothing else is set up.
-        if (booleanExtra) { finishAffinity(); return; }
+        if (bexit_me) { finishAffinity(); return; }
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
@@ -177,11 +176,11 @@ public class MainActivity extends SampleActivityBase  implements
         ((RelativeLayout)findViewById(R.id.fragment_tabspages_ad)).addView(adView); } catch (Exception e) { }
         // The screen stays on for as long as this window is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        try { FirebaseDatabase instance = FirebaseDatabase.getInstance();
+        try {
             // Persistence can only be enabled before any other use of the database instance. A
             // second call, for example when this activity is recreated, throws, and the empty
             // catch absorbs that.
-            instance.setPersistenceEnabled(true);
+            FirebaseDatabase.getInstance().setPersistenceEnabled(true);
         } catch (Exception e) { }
         mFirebaseAuth = FirebaseAuth.getInstance();
         mFirebaseUser = mFirebaseAuth.getCurrentUser();
@@ -189,7 +188,6 @@ public class MainActivity extends SampleActivityBase  implements
                 mFirebaseUser = firebaseAuth.getCurrentUser();
                 if (mFirebaseUser != null) {
                         String userId = mFirebaseUser.getUid();
-                        new connDB(mcontext);
                     if (funcCommon.isNetworkAvailable(mcontext)) {
                         download_fromgmail();
                     }
@@ -273,11 +271,6 @@ public class MainActivity extends SampleActivityBase  implements
         filter.addAction(funcCommon.msg_send_GPS_started);
         filter.addAction(funcCommon.msg_send_GPS_sending);
         filter.addAction(funcCommon.msg_send_GPS_stopped);
-        mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
-        filter = new IntentFilter();
-        filter.addAction(funcCommon.msg_send_GPS_started);
-        filter.addAction(funcCommon.msg_send_GPS_sending);
-        filter.addAction(funcCommon.msg_send_GPS_stopped);
         mReceiver = new BroadcastReceiver() { @Override public void onReceive(Context context, Intent intent) {
               if (intent.getAction().equals(funcCommon.msg_send_GPS_sending)) {
                     // Without either location permission, the method returns before any extras are
@@ -297,8 +290,7 @@ public class MainActivity extends SampleActivityBase  implements
                     // the most recent broadcast even outside this receiver.
                     Bundle mBundle = intent.getExtras();
                     sgps_signal = mBundle.getString("curr_signal");
-                    String ss = mBundle.getString("curr_provider");
-                    sprovider = ss;
+                    sprovider = mBundle.getString("curr_provider");
                     sdistance = mBundle.getString("curr_distance");
                     slocation = mBundle.getString("curr_location");
                     sspeedlimit = mBundle.getString("curr_speedlimit");
@@ -308,9 +300,6 @@ public class MainActivity extends SampleActivityBase  implements
                     slat = mBundle.getString("curr_ila");
                     slongt = mBundle.getString("curr_ilo");
                     igps_count = intent.getIntExtra("curr_gps_count", 0);
-                    final SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                            .findFragmentById(R.id.fragment_map);
-                    float bearing = intent.getFloatExtra("curr_bearing", 0);
                     txtp_distance.setText(sdistance);
                     txtp_location.setText(slocation);
                     txtp_speedlimit.setText(sspeedlimit);
@@ -546,12 +535,10 @@ public class MainActivity extends SampleActivityBase  implements
      * the layout, and nothing happens when fragment_meter is not in the current layout.
      */
     private void  drawmeter(int speed , String distance , String signal  , boolean bzone , boolean AesAlert ){
-        getApplicationContext();
         layout_meter = findViewById(R.id.fragment_meter);
         if (layout_meter != null){
             MyView view = new MyView(this, speed , distance, signal,bzone,AesAlert);
             layout_meter.removeAllViews();
-            findViewById(R.id.context_main_top);
             layout_meter.addView(view);
         }
         ispeed = ispeed + 1; }
@@ -650,8 +637,8 @@ public class MainActivity extends SampleActivityBase  implements
         long lastvisit=prefs.getLong("lastvisit",1513740798631L);
         long interval = 60000;
         // Allow an update only once a minute after the last visit
-        Long nextvisit = Long.valueOf (lastvisit) + Long.valueOf (interval);
-        Long curtime =  System.currentTimeMillis();
+        long nextvisit = lastvisit + interval;
+        long curtime =  System.currentTimeMillis();
         // The update is refused while the current time is at or before lastvisit plus one minute.
         // With lastvisit 100000 and interval 60000, nextvisit is 160000, so calls at 159999 or
         // 160000 show the retry toast and a call at 160001 proceeds. The default given to getLong

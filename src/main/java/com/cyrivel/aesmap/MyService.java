@@ -159,7 +159,6 @@ public class MyService extends Service {
 
 
         /* The following code fills in the notification's intent.*/
-        Context context = getApplicationContext();
         CharSequence contentTitle = getString(R.string.ongoing);
         CharSequence contentText = getString(R.string.app_name);
 
@@ -342,7 +341,6 @@ public class MyService extends Service {
         CharSequence contentTitle = (title);
         CharSequence contentText = (subtitle);
 
-        long when = System.currentTimeMillis();
         /* The following code fills in the notification's intent.*/
         contentIntent = PendingIntent.getActivity(cont, 0, notificationIntent, 0);
 
@@ -408,11 +406,9 @@ public class MyService extends Service {
         bvibration_continue = prefs.getBoolean("vibration_continue", false);
 
 
-        Admcamera topnear = new Admcamera();
-        Admcamera topNearestCam = new Admcamera();
         // The connection is closed right after the single query.
         connDB conn = new connDB(this);
-        topNearestCam = conn.getTopNear_comparebothOnly(this, loc);
+        Admcamera topNearestCam = conn.getTopNear_comparebothOnly(this, loc);
         conn.close();
 
         // A null longitude means the query found no camera.
@@ -446,7 +442,6 @@ public class MyService extends Service {
             bCameraFound = curr_isalert;
 
         } else {
-            curr_distance = funcCommon.lbl_signal_lost;
             curr_distance = funcCommon.lbl_signal_lost;
             curr_location = funcCommon.lbl_signal_lost;
             curr_isspeed = "Y";

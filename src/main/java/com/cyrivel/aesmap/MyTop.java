@@ -23,7 +23,6 @@ public class MyTop extends View {
     private int ispeed = 0;
     private Context mcontext;
     private Paint arcPaint, mPaint;
-    private Typeface tf ;
     private String sdistance_label = "";
     private boolean isalert = false; //determine whether display alert color or not
     private boolean b_isspeed = false;
@@ -213,9 +212,7 @@ public class MyTop extends View {
 
         // The font is loaded from assets on every call, and the file must exist there or
         // createFromAsset throws.
-        tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/digital-7.ttf");
-        mPaint.setTypeface(tf);
-        tf = null;
+        mPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/digital-7.ttf"));
 
         drawInnerCircle(canvas);
         // Centred horizontally on pivotX. The baseline is at 120 dp, 10 dp below the circle

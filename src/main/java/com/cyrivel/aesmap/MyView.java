@@ -19,7 +19,6 @@ public class MyView extends View {
     private int ispeed = 0;
     private Context mcontext;
     private Paint arcPaint, mPaint;
-    private Typeface tf ;
     private String sdistance_label = "";
     private boolean isalert = false; //determine whether display alert color or not
     private boolean b_isspeed = false;
@@ -179,9 +178,7 @@ public class MyView extends View {
         mPaint.setTextAlign(Paint.Align.CENTER);
 
         // Loaded on every draw; the asset must exist or createFromAsset throws.
-        tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/digital-7.ttf");
-        mPaint.setTypeface(tf);
-        tf = null;
+        mPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/digital-7.ttf"));
 
         drawInnerCircle(canvas);
         // The baseline is at 120 dp, 10 dp below the circle centre.

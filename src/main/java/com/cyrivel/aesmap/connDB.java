@@ -214,7 +214,7 @@ public class connDB extends SQLiteOpenHelper {
         values.put(KEY_countrynameabb, camera.getCountrynameabb());
         values.put(KEY_statename, camera.getStatename());
         // updating row
-        return db.update(stable.toString(), values, KEY_guid + " = ?", new String[] { String.valueOf(camera.getguid()) });
+        return db.update(stable, values, KEY_guid + " = ?", new String[] { String.valueOf(camera.getguid()) });
     }
 
     public List<Admcamera> getAll(String stable) {
@@ -261,10 +261,6 @@ public class connDB extends SQLiteOpenHelper {
     }
 
     public Admcamera getTopNear_comparebothOnly( Context ctx, Location objlocation){
-        Admcamera myspeedcam = new Admcamera();
-                        myspeedcam.setID(0);
-        Admcamera trafficcam = new Admcamera();
-                        trafficcam.setID(0);
         Admcamera theresult;
         SharedPreferences aespref2 = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
         // These preferences are held as strings and parsed here. A missing key gives 1000, and
@@ -274,8 +270,8 @@ public class connDB extends SQLiteOpenHelper {
         // By default only cameras marked as installed are considered.
         boolean iconfirmaesonly = aespref2.getBoolean("confirmaes_only", true);
         connDB db  = new connDB(ctx);
-        myspeedcam = db.getMostNear_speedCam(objlocation, iconfirmaesonly );
-        trafficcam = db.getMostNear_trafficCam(objlocation, iconfirmaesonly, TABLE_CAMERA_OFFICIAL);
+        Admcamera myspeedcam = db.getMostNear_speedCam(objlocation, iconfirmaesonly );
+        Admcamera trafficcam = db.getMostNear_trafficCam(objlocation, iconfirmaesonly, TABLE_CAMERA_OFFICIAL);
         db.close();
 
 

@@ -31,7 +31,6 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -107,9 +106,7 @@ public class funcCommon {
         try {
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL2);
             androidHttpTransport.call(NAMESPACE + "getaeslocxml", envelope);
-            SoapObject resultData = null;
-            resultData =(SoapObject) envelope.bodyIn;
-            String s = resultData.toString();
+            SoapObject resultData = (SoapObject) envelope.bodyIn;
             if (resultData!=null) {
                 XMLParser parser = new XMLParser();
                 Document doc = parser.getDomElement(resultData.getProperty(0).toString());
@@ -126,7 +123,6 @@ public class funcCommon {
                 }
             }
         }catch (Exception e) {
-            String name = e.toString();
         }
 
         return filList;
@@ -152,9 +148,7 @@ public class funcCommon {
         try {
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL2);
             androidHttpTransport.call(NAMESPACE + "getaesspeedxml", envelope);
-            SoapObject resultData = null;
-            resultData =(SoapObject) envelope.bodyIn;
-            String s = resultData.toString();
+            SoapObject resultData = (SoapObject) envelope.bodyIn;
             if (resultData!=null) {
                 XMLParser parser = new XMLParser();
                 Document doc = parser.getDomElement(resultData.getProperty(0).toString());
@@ -176,7 +170,6 @@ public class funcCommon {
 
             }
         }catch (Exception e) {
-            String name = e.toString();
         }
 
         return jarray;
@@ -198,9 +191,7 @@ public class funcCommon {
         try {
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL2);
             androidHttpTransport.call(NAMESPACE + "getaestrafficxml", envelope);
-            SoapObject resultData = null;
-            resultData =(SoapObject) envelope.bodyIn;
-            String s = resultData.toString();
+            SoapObject resultData = (SoapObject) envelope.bodyIn;
             if (resultData!=null) {
                 XMLParser parser = new XMLParser();
                 Document doc = parser.getDomElement(resultData.getProperty(0).toString());
@@ -222,7 +213,6 @@ public class funcCommon {
 
             }
         }catch (Exception e) {
-            String name = e.toString();
         }
 
         return jarray;
@@ -297,7 +287,6 @@ public class funcCommon {
         JSONObject obj = null;
         if (jobj!=null  && jobj.length()>0) {
             for (int i = 0; i < 1; i++) {
-                obj = new JSONObject();
                 try {
                     obj = jobj.getJSONObject(i);
                     sver = String.valueOf(obj.get("ver"));
@@ -344,9 +333,7 @@ public class funcCommon {
         try {
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL2);
             androidHttpTransport.call(NAMESPACE + "getaesspeedxmldraft", envelope);
-            SoapObject resultData = null;
-            resultData =(SoapObject) envelope.bodyIn;
-            String s = resultData.toString();
+            SoapObject resultData = (SoapObject) envelope.bodyIn;
             if (resultData!=null) {
                 XMLParser parser = new XMLParser();
                 Document doc = parser.getDomElement(resultData.getProperty(0).toString());
@@ -368,7 +355,6 @@ public class funcCommon {
 
             }
         }catch (Exception e) {
-            String name = e.toString();
         }
 
         return jarray;
@@ -390,9 +376,7 @@ public class funcCommon {
         try {
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL2);
             androidHttpTransport.call(NAMESPACE + "getaestrafficxmldraft", envelope);
-            SoapObject resultData = null;
-            resultData =(SoapObject) envelope.bodyIn;
-            String s = resultData.toString();
+            SoapObject resultData = (SoapObject) envelope.bodyIn;
             if (resultData!=null) {
                 XMLParser parser = new XMLParser();
                 Document doc = parser.getDomElement(resultData.getProperty(0).toString());
@@ -414,7 +398,6 @@ public class funcCommon {
 
             }
         }catch (Exception e) {
-            String name = e.toString();
         }
 
         return jarray;
@@ -426,12 +409,11 @@ public class funcCommon {
         JSONArray jtempout = new JSONArray();
         JSONArray jspeedcam = new JSONArray();
         JSONArray jtrafficcam = new JSONArray();
-        JSONArray jreturn = new JSONArray();
 
         jspeedcam = objNearest(jSpeedlist, isconfirmonly, mylatlng, context);
         double irealdistancenearest_speedcam = iaesdistance;
 
-        jtrafficcam = objNearest(jTraffic,isconfirmonly, mylatlng, context); ;
+        jtrafficcam = objNearest(jTraffic,isconfirmonly, mylatlng, context);
         double irealdistancenearest_trafficcam = iaesdistance;
 
         boolean isforspeedcam = false;
@@ -450,7 +432,7 @@ public class funcCommon {
                 try {
                     JSONObject objmax = jtrafficcam.getJSONObject(ix);
                     double ireal = irealdistancenearest_trafficcam;
-                    if (ireal < new Double(itraffickdistance_nearest)) {
+                    if (ireal < itraffickdistance_nearest) {
                         jtempout.put(jtrafficcam);
                     }
                 } catch (JSONException e) {
@@ -461,7 +443,7 @@ public class funcCommon {
                 try {
                     JSONObject objmax = jspeedcam.getJSONObject(ix);
                     double ireal = irealdistancenearest_speedcam;
-                    if (ireal < new Double(ispeeddistance_nearest)) {
+                    if (ireal < ispeeddistance_nearest) {
                         jtempout.put(jspeedcam);
                     }
                 } catch (JSONException e) {
@@ -481,8 +463,7 @@ public class funcCommon {
         for (int ix = 0; ix < objcompare.length(); ix++) {
             try {
                 JSONObject objmax = objcompare.getJSONObject(ix);
-                LatLng lmax = null;
-                lmax = new LatLng(Double.parseDouble((String) objmax.get("ila") ),
+                LatLng lmax = new LatLng(Double.parseDouble((String) objmax.get("ila") ),
                         Double.parseDouble( (String) objmax.get("ilo") ));
 
                 ireal = calcdistance(lmax,mylatlng );
@@ -527,7 +508,6 @@ public class funcCommon {
         } catch (IOException e) { }
 
         connDB db = new connDB(context);
-        Admcamera acam = new Admcamera();
         for (Admcamera cam : Camlist) {
             Admcamera newcam = new Admcamera();
             newcam.setID(cam.getID());
@@ -582,7 +562,6 @@ public class funcCommon {
         SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy hh:mm a");
 
         String formattedDate = df.format(c.getTime());
-        Date date = Calendar.getInstance().getTime();
         acam.setLocation(formattedDate);
 
         acam.setSpeedlimit(90);
@@ -686,7 +665,7 @@ public class funcCommon {
         for (Admcamera cam : Camlist) {
             Log.i("test","map_update_marker:3");
 
-            objclsMaker = new clsMarker();;
+            objclsMaker = new clsMarker();
             String sloc = cam.getLocation();
             objclsMaker.setposition(1);
             objclsMaker.setguid(cam.getguid());
