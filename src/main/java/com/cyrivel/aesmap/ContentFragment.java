@@ -226,7 +226,7 @@ public class ContentFragment extends Fragment implements LocationListener, OnMap
     public ArrayList<markerlocation> getMyReportCamera(Context context) {
         ArrayList<markerlocation> locMarkers = new ArrayList<markerlocation>();
         connDB db = new connDB(context);
-        List<Admcamera> mycam = db.getAll("admCameraMy");
+        List<Admcamera> mycam = db.getAll(connDB.TABLE_CAMERA_MYREPORT);
         Log.i("Admcamera:", " List<Admcamera> mycam = db.getAll(connDB.TABLE_CAMERA_MYREPORT):" + new Admcamera().getguid());
         for (Admcamera cls : mycam) {
             markerlocation pos = new markerlocation();

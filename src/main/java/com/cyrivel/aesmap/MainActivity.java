@@ -276,7 +276,7 @@ public class MainActivity extends SampleActivityBase  implements
                     // Without either location permission, the method returns before any extras are
                     // read, so the display keeps its previous values. The permission is asked for
                     // and the app relaunched only once in the process, not on every broadcast.
-                    if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         if (bpermission_asked) return;
                         bpermission_asked = true;
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
@@ -354,7 +354,7 @@ public class MainActivity extends SampleActivityBase  implements
     }
 
     private void upload_official(){
-        for (final Admcamera admcamera_r : new connDB(mcontext).getAll("admCamera") ){
+        for (final Admcamera admcamera_r : new connDB(mcontext).getAll(connDB.TABLE_CAMERA_OFFICIAL) ){
             // Each uploaded row gets a fresh upper-case random GUID, ID 1 and type "fixed". push()
             // gives each one its own child key under "official", so repeated runs add new entries
             // rather than overwriting old ones.
@@ -369,7 +369,7 @@ public class MainActivity extends SampleActivityBase  implements
         mFirebaseDatabaseReference = FirebaseDatabase.getInstance().getReference();
         messagesRef = mFirebaseDatabaseReference.child(MESSAGES_CHILD);
         Log.i("downloadfb result:" ,messagesRef.toString());
-        SharedPreferences prefs = getSharedPreferences(funcCommon.shareprefname, 0);
+        SharedPreferences prefs = getSharedPreferences(funcCommon.shareprefname, Context.MODE_PRIVATE);
         String _email = prefs.getString("user_email", "");
         // addValueEventListener stays attached and runs again on every change under "cam". Each
         // run walks all matching children, and found_byguid keeps records already stored in
@@ -387,7 +387,7 @@ public class MainActivity extends SampleActivityBase  implements
                     // that record.
                     connDB mydb1 = new connDB(mcontext);
                     try {
-                        if (!mydb1.found_byguid("admCameraMy", postSnapshot.child("guid").getValue().toString()))
+                        if (!mydb1.found_byguid(connDB.TABLE_CAMERA_MYREPORT, postSnapshot.child("guid").getValue().toString()))
                         {
                             Admcamera admcamera1 = new Admcamera();
                             admcamera1.setID(1);
@@ -401,7 +401,7 @@ public class MainActivity extends SampleActivityBase  implements
                             // The value is trimmed before parsing, so " 80 " parses as 80.
                             admcamera1.setSpeedlimit( Integer.parseInt(postSnapshot.child("speedlimit").getValue().toString().trim()));
                             admcamera1.setLocation(postSnapshot.child("location").getValue().toString());
-                            mydb1.addCamera(admcamera1 ,"admCameraMy" );
+                            mydb1.addCamera(admcamera1 ,connDB.TABLE_CAMERA_MYREPORT );
                         }
                         mydb1.close();
                         Log.i("MyTag",postSnapshot.child("createby").getValue().toString() +" || "+ postSnapshot.getValue().toString());
@@ -725,7 +725,7 @@ public class MainActivity extends SampleActivityBase  implements
             progressBar.setVisibility(View.INVISIBLE);
             btncancel.setVisibility(View.INVISIBLE);
             btn_fab_cam_add.setClickable(true);
-            AddReportCamera(p_lat , p_longt,"speed");
+            AddReportCamera(p_lat , p_longt,connDB.SPEED_CAMERA);
             Log.i("AddReportCamera", "slat:"+p_lat+"    slongt:"+p_longt);
         }
         @Override

@@ -241,36 +241,36 @@ public class funcCommon {
     }
 
     public static void setver_speed(Context context, String sinput){
-        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,0);
+        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shareprefrence.edit();
         editor.putString("ver_speed", sinput);
         editor.commit();
     }
     public static void setver_traffic(Context context, String sinput){
-        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,0);
+        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shareprefrence.edit();
         editor.putString("ver_traffic", sinput);
         editor.commit();
     }
     public static String getver_speed(Context context){
-        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,0);
+        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,Context.MODE_PRIVATE);
         return shareprefrence.getString("ver_speed","");
     }
     public static String getver_traffic(Context context){
-        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,0);
+        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,Context.MODE_PRIVATE);
         return shareprefrence.getString("ver_traffic","");
     }
 
     public static JSONArray localSpeedobj = new JSONArray();
     public static void setdata_speed(Context context, JSONArray s){
-        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,0);
+        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,Context.MODE_PRIVATE);
         setver_speed(context, getverdata(s));
         SharedPreferences.Editor editor = shareprefrence.edit();
         editor.putString("data_speed", s.toString());
         editor.commit();
     }
     public static JSONArray getdata_speed(Context context){
-        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,0);
+        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,Context.MODE_PRIVATE);
         String sout= shareprefrence.getString("data_speed","");
         JSONArray s = new JSONArray();
 
@@ -299,14 +299,14 @@ public class funcCommon {
 
     public static JSONArray localTrafficobj = new JSONArray();
     public static void setdata_traffic(Context context, JSONArray s){
-        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,0);
+        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,Context.MODE_PRIVATE);
         setver_traffic(context, getverdata(s));
         SharedPreferences.Editor editor = shareprefrence.edit();
         editor.putString("data_traffic", s.toString());
         editor.commit();
     }
     public static JSONArray  getdata_traffic(Context context){
-        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,0);
+        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,Context.MODE_PRIVATE);
         String sout= shareprefrence.getString("data_traffic","");
         JSONArray s = new JSONArray();
 
@@ -521,7 +521,7 @@ public class funcCommon {
             newcam.setSpeedlimit(cam.getSpeedlimit());
             newcam.setcamtype(cam.getcamtype());
 
-            db.addCamera(newcam, "admCamera");
+            db.addCamera(newcam, connDB.TABLE_CAMERA_OFFICIAL);
         }
         db.close();
 
@@ -538,7 +538,7 @@ public class funcCommon {
         String sguid = UUID.randomUUID().toString().toUpperCase();
         String semail = "";
 
-        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,0);
+        SharedPreferences shareprefrence = context.getSharedPreferences(shareprefname,Context.MODE_PRIVATE);
         semail = shareprefrence.getString("user_email","");
 
         connDB db = new connDB(context);
@@ -548,7 +548,7 @@ public class funcCommon {
         acam.setilo(silo);
         acam.setcamtype(scamtype);
 
-        if (scamtype.equals("speed")) {
+        if (scamtype.equals(connDB.SPEED_CAMERA)) {
             acam.setIsspeed("Y");
         }else{
             acam.setIsspeed("N");
@@ -565,7 +565,7 @@ public class funcCommon {
         acam.setLocation(formattedDate);
 
         acam.setSpeedlimit(90);
-        db.addCamera(acam, "admCameraMy");
+        db.addCamera(acam, connDB.TABLE_CAMERA_MYREPORT);
         db.close();
         Log.i("reportcamera_add", acam.toString());
 
@@ -573,7 +573,7 @@ public class funcCommon {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference();
 
-        myRef.child("cam").push().setValue(acam);
+        myRef.child(MainActivity.MESSAGES_CHILD).push().setValue(acam);
 
     }
 
@@ -582,13 +582,13 @@ public class funcCommon {
 
         //Delete My Database
         connDB db = new connDB(context);
-        db.delete_byguid("admCameraMy",guid);
+        db.delete_byguid(connDB.TABLE_CAMERA_MYREPORT,guid);
         db.close();
 
         //-------Web-----
         //Delete Web Database
         FirebaseDatabase database = FirebaseDatabase.getInstance();
-        DatabaseReference ref = database.getReference().child("cam");
+        DatabaseReference ref = database.getReference().child(MainActivity.MESSAGES_CHILD);
         Query query = ref.orderByChild("guid").equalTo(guid);
 
         query.addChildEventListener(new ChildEventListener() {
@@ -607,10 +607,10 @@ public class funcCommon {
     public static void reportCamera_edit(Context context, Admcamera pobjcam){
         //Edit My Database
         connDB db = new connDB(context);
-        Admcamera objtempcam = db.getCamera(pobjcam.getguid(), "admCameraMy");
+        Admcamera objtempcam = db.getCamera(pobjcam.getguid(), connDB.TABLE_CAMERA_MYREPORT);
         objtempcam.setLocation(pobjcam.getLocation());
-        db.updateCamera(objtempcam,"admCameraMy");
-        final Admcamera objreadback = db.getCamera(pobjcam.getguid(), "admCameraMy");
+        db.updateCamera(objtempcam,connDB.TABLE_CAMERA_MYREPORT);
+        final Admcamera objreadback = db.getCamera(pobjcam.getguid(), connDB.TABLE_CAMERA_MYREPORT);
 
         db.close();
 
@@ -618,8 +618,7 @@ public class funcCommon {
         //Update Web Database
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference();
-        myRef.child("cam").orderByChild("guid").equalTo(pobjcam.getguid());
-        myRef.child("cam").orderByChild("guid").equalTo(pobjcam.getguid())
+        myRef.child(MainActivity.MESSAGES_CHILD).orderByChild("guid").equalTo(pobjcam.getguid())
                 .addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -657,9 +656,9 @@ public class funcCommon {
         Log.i("test","map_update_marker:2");
         List<Admcamera> Camlist = null;
         if (isconfirmonly==true) {
-            Camlist = db.getAll("admCamera");
+            Camlist = db.getAll(connDB.TABLE_CAMERA_OFFICIAL);
         }else{
-            Camlist = db.getAll("admCamera");
+            Camlist = db.getAll(connDB.TABLE_CAMERA_OFFICIAL);
         }
 
         for (Admcamera cam : Camlist) {
@@ -704,7 +703,7 @@ public class funcCommon {
                                                                    Boolean isdraggable){
         connDB db = new connDB(context);
 
-        List<Admcamera> Camlist = db.getAll("admCameraMy");
+        List<Admcamera> Camlist = db.getAll(connDB.TABLE_CAMERA_MYREPORT);
         clsMarker objclsMaker;
         int ix = markerlist.size();
 
