@@ -21,27 +21,27 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Holds only the most recently created dialog. Each call replaces it, so the default button
      * handler dismisses whichever dialog was created last.
      */
-    private Dialog customDialog1;
+    private Dialog customDialog;
 
     public void createSingleButtonDialog(Context context,String title, String content, String btnTitle, View.OnClickListener listener, @Nullable final Class<? extends AppCompatActivity> ActivityToOpen) {
-        customDialog1 = new Dialog(context);
-        customDialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        customDialog1.setContentView(R.layout.popup_dialog_onebtn);
+        customDialog = new Dialog(context);
+        customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        customDialog.setContentView(R.layout.popup_dialog_onebtn);
         // Clears the default window background so only the layout's own background shows.
-        customDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Outside taps do nothing, so the button (or back) is the way out.
-        customDialog1.setCanceledOnTouchOutside(false);
+        customDialog.setCanceledOnTouchOutside(false);
 
-        TextView TextTitle = customDialog1.findViewById(R.id.popupdialog_one_title);
+        TextView TextTitle = customDialog.findViewById(R.id.popupdialog_one_title);
         TextTitle.setText(title);
         // A missing title hides its view instead of leaving a blank line.
         if(ValidationUtil.isNullOrEmpty(title)){
             TextTitle.setVisibility(View.GONE);
         }
-        TextView TextDescription = customDialog1.findViewById(R.id.popupdialog_one_desc);
+        TextView TextDescription = customDialog.findViewById(R.id.popupdialog_one_desc);
         TextDescription.setText(content);
 
-        Button okbtn = customDialog1.findViewById(R.id.popupdialog_one_btn);
+        Button okbtn = customDialog.findViewById(R.id.popupdialog_one_btn);
         okbtn.setText(btnTitle);
         // With a custom listener, the dialog is not dismissed automatically and ActivityToOpen is
         // ignored.
@@ -52,7 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             okbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    customDialog1.dismiss();
+                    customDialog.dismiss();
                     if (ActivityToOpen != null) {
                         BaseActivity.this.startActivity(new Intent(getBaseContext(), ActivityToOpen));
                         // Finishing after the start drops this screen from the back stack.
@@ -69,8 +69,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
         lp.dimAmount = 0.75f;
-        customDialog1.getWindow().setAttributes(lp);
-        customDialog1.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        customDialog1.show();
+        customDialog.getWindow().setAttributes(lp);
+        customDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        customDialog.show();
     }
 }

@@ -624,7 +624,7 @@ public class MainActivity extends SampleActivityBase  implements
                         if (databaseError == null) {
                             String key = databaseReference.getKey();
                             FirebaseStorage.getInstance().getReference(mFirebaseUser.getUid()).child(key).child(uri.getLastPathSegment());
-                            Log.d("SampleActivityBase", "saved to firebird db: " + uri.toString());
+                            Log.d("SampleActivityBase", "saved to firebase db: " + uri.toString());
                         } else { Log.w("SampleActivityBase", "Unable to write message to database.", databaseError.toException());
                         }
                     }

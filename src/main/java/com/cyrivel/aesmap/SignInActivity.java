@@ -106,7 +106,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         }
     }
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        Log.d(TAG, "firebaseAuthWithGooogle:" + acct.getId());
+        Log.d(TAG, "firebaseAuthWithGoogle:" + acct.getId());
         // A one-element array lets the anonymous listener change the text, since a captured local
         // must be effectively final.
         final String[] message = {"Sign-In Success. "};

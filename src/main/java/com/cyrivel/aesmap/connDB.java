@@ -262,13 +262,13 @@ public class connDB extends SQLiteOpenHelper {
 
     public Admcamera getTopNear_comparebothOnly( Context ctx, Location objlocation){
         Admcamera theresult;
-        SharedPreferences aespref2 = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
+        SharedPreferences aespref = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
         // These preferences are held as strings and parsed here. A missing key gives 1000, and
         // text that is not a number throws NumberFormatException.
-        int  alertdistance_traffic = Integer.parseInt(aespref2.getString("alertdistance_traffic", "1000")) ,
-             alertdistance_speed   = Integer.parseInt(aespref2.getString("alertdistance_speed", "1000"));
+        int  alertdistance_traffic = Integer.parseInt(aespref.getString("alertdistance_traffic", "1000")) ,
+             alertdistance_speed   = Integer.parseInt(aespref.getString("alertdistance_speed", "1000"));
         // By default only cameras marked as installed are considered.
-        boolean iconfirmaesonly = aespref2.getBoolean("confirmaes_only", true);
+        boolean iconfirmaesonly = aespref.getBoolean("confirmaes_only", true);
         connDB db  = new connDB(ctx);
         Admcamera myspeedcam = db.getMostNear_speedCam(objlocation, iconfirmaesonly );
         Admcamera trafficcam = db.getMostNear_trafficCam(objlocation, iconfirmaesonly, TABLE_CAMERA_OFFICIAL);
